@@ -145,6 +145,17 @@ public final class HAppResultSetMetaData implements ResultSetMetaData {
 	public boolean 	isDefinitelyWritable(int columnIndex) throws SQLException {
 		return false;
 	}	
+
+	public Object unwrap(Class iface) throws SQLException {
+		if (iface.isInstance(this)) {
+			return this;
+		}
+		throw new SQLException(getClass().getName() + " does not wrap " + iface.getName());
+	}
+
+	public boolean isWrapperFor(Class iface) throws SQLException {
+		return iface.isInstance(this);
+	}
 	
 	/**
 	 * Turns the checked ClassNotFoundException into an unchecked error, keeping the cause.

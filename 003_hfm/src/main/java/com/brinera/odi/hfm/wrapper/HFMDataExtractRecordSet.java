@@ -1,7 +1,7 @@
 package com.brinera.odi.hfm.wrapper;
 
 import com.brinera.odi.hfm.i18n.Messages;
-import com.brinera.odi.hfm.wrapper.util.HFMResultSetMetaData;
+import com.brinera.odi.common.HAppResultSetMetaData;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -223,7 +223,7 @@ public class HFMDataExtractRecordSet {
 			}
 		}
 
-		ResultSetMetaData metaData = new HFMResultSetMetaData("", dimensionNames, dimensionTypes, dimensionTypeNames);
+		ResultSetMetaData metaData = new HAppResultSetMetaData("", dimensionNames, dimensionTypes, dimensionTypeNames);
 		return metaData;
 	}
 

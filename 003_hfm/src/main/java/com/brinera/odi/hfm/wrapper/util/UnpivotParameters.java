@@ -1,5 +1,6 @@
 package com.brinera.odi.hfm.wrapper.util;
 
+import com.brinera.odi.common.HAppResultSetMetaData;
 import com.brinera.odi.hfm.wrapper.HFMException;
 
 import java.sql.ResultSetMetaData;
@@ -280,7 +281,7 @@ public final class UnpivotParameters {
       targetColumnTypeNames[i] = srcRSmetadata.getColumnTypeName(srcColumnIndex);
     }
      
-    return new HFMResultSetMetaData(
+    return new HAppResultSetMetaData(
            targetTableName, 
            targetColumnNames, 
            targetColumnTypes, 
