@@ -43,7 +43,9 @@ import java.util.Set;
 
 		@SuppressWarnings({ "rawtypes" })
 		public OptionsModelReverse(final Map options) throws ODIHAppException {
-			ODIHFMUtil.validateRequiredProperties(options, getRequiredOptions());
+			// Null options mean no RKM options: nothing is required then.
+			if (options != null)
+				ODIHFMUtil.validateRequiredProperties(options, getRequiredOptions());
 
 			if ((options != null)
 					&& options.containsKey(ODIHFMModelMap.OPTION_CREATE_HFMDATA_MULTIPLEPERIODS)) {
