@@ -43,7 +43,7 @@ public class OdiHost {
 	/**
 	 * Types KEY=VALUE arguments from index first on as the host does.
 	 */
-	static Map parseOptions(String[] args, int first) {
+	public static Map parseOptions(String[] args, int first) {
 		Map options = new HashMap();
 		for (int i = first; i < args.length; i++) {
 			int eq = args[i].indexOf('=');
@@ -53,7 +53,7 @@ public class OdiHost {
 				options.put(key, Boolean.valueOf(value));
 			} else if (key.equals("$BATCH_UPDATE_SIZE")) {
 				options.put(key, Long.valueOf(value));
-			} else if (value.matches("\\d+")) {
+			} else if (value.matches("-?\\d+")) {
 				options.put(key, Integer.valueOf(value));
 			} else {
 				options.put(key, value);
