@@ -606,7 +606,7 @@ class ODIHFMDataExtracter implements IHFMExtracter {
 						String[] periods = pTuples[i].split("~");
 
 						if (periods.length > 2) {
-							String logMsg = MessageFormat.format(Messages.getMessage("ERROR_INVALID_OPTION"), periodFilter);
+							String logMsg = MessageFormat.format(Messages.getMessage("ERROR_INVALID_OPTION"), periodFilter, "PERIOD_FILTER");
 							throw new ODIHAppException(logMsg);
 						}
 

@@ -163,7 +163,8 @@ public class ODIHFMUtil {
 
     /**
      * Returns a copy of array with its elements mapped to different value according to the given map.
-     * Elements not mapped by the map are dropped, except DataValue and Description which are added as is.
+     * Elements not mapped by the map are dropped, except DataValue and Description and the numbered
+     * Period, DataValue and Description columns of the multiple-period table, which are added as is.
      */
     public static String[] mapArray(String[] elems, StringMap map, boolean isUnique) {
 
@@ -178,7 +179,7 @@ public class ODIHFMUtil {
             // A key mapped to null is treated as unmapped and dropped.
             if(map.containsKey(elems[index]) && map.get(elems[index]) != null) {
                 key = (String) map.get(elems[index]);
-            } else if(elems[index].equalsIgnoreCase("DataValue") || elems[index].equalsIgnoreCase("Description")) {
+            } else if(elems[index].matches("(?i)(DataValue|Description)\\d*|Period\\d+")) {
                 key = elems[index];
             }
 
