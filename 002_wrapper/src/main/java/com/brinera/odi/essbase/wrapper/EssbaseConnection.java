@@ -145,6 +145,8 @@ public class EssbaseConnection {
 
 			// A non-zero exit code or any non-blank error output counts as failure.
 			int exitVal = process.waitFor();
+			errGobbler.join();
+			outputGobbler.join();
 			if (exitVal != 0 || errGobbler.getStreamData().trim().length() != 0)
 				throw new EssException(MessageFormat.format(Messages.getMessage("ERROR_IN_MAXL_EXECUTION"),
 						new String[] { errGobbler.getStreamData() }));
