@@ -65,7 +65,7 @@ public class OdiHost {
 	/**
 	 * Runs one step; returns what the host reports of it.
 	 */
-	static String run(String step, Map options, Connection connection) throws Exception {
+	public static String run(String step, Map options, Connection connection) throws Exception {
 		int appType = HypAppConnectionFactory.APP_HFM;
 		if (step.equals("reverse")) {
 			Object modelId = options.remove("MODEL_ID");
