@@ -19,7 +19,7 @@ import java.util.Map;
  * Usage: OdiHost reverse|load|extract &lt;jdbc-url&gt; KEY=VALUE...
  * <br>The same map carries the connection keys (SERVER, APPLICATION_NAME, USER, PASSWORD) and the
  * step's options. Values are typed as the host types them: true/false as Boolean, digits as
- * Integer, $BATCH_UPDATE_SIZE as Long. The JDBC connection is put under $SOURCE_CONNECTION.
+ * Integer (but the *_FILTER options, which are text), $BATCH_UPDATE_SIZE as Long. The JDBC connection is put under $SOURCE_CONNECTION.
  * reverse writes into SNP_REV_TABLE and SNP_REV_COL of the same database under the model id
  * MODEL_ID (default 1); without CREATE_HFMDATA_MULTIPLEPERIODS it reverses with no RKM options.
  */
@@ -53,7 +53,7 @@ public class OdiHost {
 				options.put(key, Boolean.valueOf(value));
 			} else if (key.equals("$BATCH_UPDATE_SIZE")) {
 				options.put(key, Long.valueOf(value));
-			} else if (value.matches("-?\\d+")) {
+			} else if (value.matches("-?\\d+") && !key.endsWith("_FILTER")) {
 				options.put(key, Integer.valueOf(value));
 			} else {
 				options.put(key, value);
