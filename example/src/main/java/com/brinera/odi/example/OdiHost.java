@@ -19,7 +19,8 @@ import java.util.Map;
  * Usage: OdiHost reverse|load|extract &lt;jdbc-url&gt; KEY=VALUE...
  * <br>The same map carries the connection keys (SERVER, APPLICATION_NAME, USER, PASSWORD) and the
  * step's options. Values are typed as the host types them: true/false as Boolean, digits as
- * Integer (but the *_FILTER options, which are text), $BATCH_UPDATE_SIZE as Long. The JDBC connection is put under $SOURCE_CONNECTION.
+ * Integer (but the *_FILTER options, which are text), $BATCH_UPDATE_SIZE as Long. The JDBC
+ * connection is put under $SOURCE_CONNECTION.
  * reverse writes into SNP_REV_TABLE and SNP_REV_COL of the same database under the model id
  * MODEL_ID (default 1); without CREATE_HFMDATA_MULTIPLEPERIODS it reverses with no RKM options.
  */
