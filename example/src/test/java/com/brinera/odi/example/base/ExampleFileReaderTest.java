@@ -26,11 +26,11 @@ public class ExampleFileReaderTest {
         return f;
     }
 
-    private static String read(File f) throws Exception {
+    static String read(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
-    private Map<String, Object> options(File log, File err, Object maxErrors, String col, String row,
+    static Map<String, Object> options(File log, File err, Object maxErrors, String col, String row,
             String text, boolean header) {
         Map<String, Object> o = new HashMap<String, Object>();
         o.put("LOG_ENABLED", Boolean.TRUE);

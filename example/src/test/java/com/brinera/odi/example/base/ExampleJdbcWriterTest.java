@@ -7,11 +7,8 @@ import com.brinera.odi.common.ODIHAppException;
 import com.brinera.odi.common.i18n.CommonMessages;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -21,25 +18,6 @@ import org.junit.rules.TemporaryFolder;
 public class ExampleJdbcWriterTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private Map<String, Object> options(File log, File err, Object maxErrors, String col, String row,
-            String text, boolean header) {
-        Map<String, Object> o = new HashMap<String, Object>();
-        o.put("LOG_ENABLED", Boolean.TRUE);
-        o.put("LOG_FILE_NAME", log.getPath());
-        o.put("LOG_ERRORS", Boolean.TRUE);
-        o.put("ERROR_LOG_FILENAME", err.getPath());
-        o.put("MAXIMUM_ERRORS_ALLOWED", maxErrors);
-        o.put("ERR_COL_DELIMITER", col);
-        o.put("ERR_ROW_DELIMITER", row);
-        o.put("ERR_TEXT_DELIMITER", text);
-        o.put("ERR_LOG_HEADER_ROW", Boolean.valueOf(header));
-        return o;
-    }
 
     /** Loads the rows of the query as the host does; returns the statistics or the error message. */
     private static String run(String query, File target, Map<String, Object> options) throws Exception {
@@ -66,16 +44,16 @@ public class ExampleJdbcWriterTest {
 
         // A limit of 0 means none.
         assertEquals("Successful rows: 2, error rows: 3",
-                run(query, target, options(log, err, Integer.valueOf(0), ",", "\\n", "", true)));
-        assertEquals("ACCOUNT,PERIOD,AMOUNT\nSales,Jan,100\nCost,Feb,-20\n", read(target));
-        assertEquals(errors, read(err));
-        assertTrue(read(log).contains("ERROR [" + Thread.currentThread().getName()
+                run(query, target, ExampleFileReaderTest.options(log, err, Integer.valueOf(0), ",", "\\n", "", true)));
+        assertEquals("ACCOUNT,PERIOD,AMOUNT\nSales,Jan,100\nCost,Feb,-20\n", ExampleFileReaderTest.read(target));
+        assertEquals(errors, ExampleFileReaderTest.read(err));
+        assertTrue(ExampleFileReaderTest.read(log).contains("ERROR [" + Thread.currentThread().getName()
                 + "]: Row 2 rejected: no value for PERIOD"));
 
         // Only the third error passes the limit of 2; it is still written before the load stops.
         assertEquals(CommonMessages.getMessage("MAX_ERRORS_REACHED"),
-                run(query, target, options(log, err, Integer.valueOf(2), ",", "\\n", "", true)));
-        assertEquals(errors, read(err));
+                run(query, target, ExampleFileReaderTest.options(log, err, Integer.valueOf(2), ",", "\\n", "", true)));
+        assertEquals(errors, ExampleFileReaderTest.read(err));
     }
 
     @Test
@@ -86,14 +64,14 @@ public class ExampleJdbcWriterTest {
         File err = new File(tmp.getRoot(), "writer.err");
 
         // A null value is left empty and unquoted.
-        run(query, target, options(log, err, null, "\\t", "0x0d0x0a", "\"", false));
-        assertEquals("\"x\"\t\t\"No value for B\"\r\n", read(err));
+        run(query, target, ExampleFileReaderTest.options(log, err, null, "\\t", "0x0d0x0a", "\"", false));
+        assertEquals("\"x\"\t\t\"No value for B\"\r\n", ExampleFileReaderTest.read(err));
 
         assertEquals(CommonMessages.getMessage("INVALID_COLUMN_DELIMITER"),
-                run(query, target, options(log, err, null, "\\x", "\\n", "", false)));
+                run(query, target, ExampleFileReaderTest.options(log, err, null, "\\x", "\\n", "", false)));
         assertEquals(CommonMessages.getMessage("INVALID_ROW_DELIMITER"),
-                run(query, target, options(log, err, null, ",", "0xZZ", "", false)));
+                run(query, target, ExampleFileReaderTest.options(log, err, null, ",", "0xZZ", "", false)));
         assertEquals(CommonMessages.getMessage("ROW_COLUMN_DELIMITER_SAME"),
-                run(query, target, options(log, err, null, "\\t", "0x09", "", false)));
+                run(query, target, ExampleFileReaderTest.options(log, err, null, "\\t", "0x09", "", false)));
     }
 }
