@@ -42,15 +42,15 @@ public class ODIModelImporter {
 		PreparedStatement tableInsStmt=null,columnInsStmt=null;
 				
 		// The tables are fetched before the transaction starts; only the inserts below are rolled
-		// back on failure.
+		// back on failure. The finally block disconnects in either case.
 		appConnection.connect();
-		if(rkmOptions!=null){
-			tables= appConnection.getTables(rkmOptions);
-		}
-		else{
-			tables= appConnection.getTables();
-		}
 		try{
+			if(rkmOptions!=null){
+				tables= appConnection.getTables(rkmOptions);
+			}
+			else{
+				tables= appConnection.getTables();
+			}
 			// Auto-commit is off so that all tables and columns commit as one unit; any
 			// SQLException rolls back every row inserted so far.
 			conn.setAutoCommit(false);

@@ -166,9 +166,9 @@ public abstract class AbstractHypAppReader implements IHypAppReader
         StringBuffer sb = new StringBuffer()
                 .append(message)
                 .append(" ")
-                .append(cause.getStackTrace());
+                .append(cause);
 
-        logError(sb.toString());
+        logError(sb.toString(), cause);
     }
 
     public void logInfo(String message)

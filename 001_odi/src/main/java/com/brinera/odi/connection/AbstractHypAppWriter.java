@@ -253,9 +253,9 @@ public abstract class AbstractHypAppWriter implements IHypAppWriter {
      */
     protected void log(String message, Throwable cause) {
         StringBuffer sb = new StringBuffer().append(message).append(" ")
-                .append(cause.getStackTrace());
+                .append(cause);
 
-        logError(sb.toString());
+        logError(sb.toString(), cause);
     }
 
     protected void logInfo(String message) {

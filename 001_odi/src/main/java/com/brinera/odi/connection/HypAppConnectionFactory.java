@@ -2,6 +2,7 @@ package com.brinera.odi.connection;
 
 import com.brinera.odi.common.ODIHAppException;
 
+import java.io.InputStream;
 import java.util.Map;
 import java.util.Properties;
 
@@ -31,11 +32,11 @@ public class HypAppConnectionFactory
     
     static
     {
-        try
+        try (InputStream in = HypAppConnectionFactory.class.getClassLoader().getResourceAsStream(PROPS_FILE))
         {
 			// A missing or unreadable properties file leaves classNames empty; the failure then
 			// shows up in getFactory as an exception on first use.
-			classNames.load(HypAppConnectionFactory.class.getClassLoader().getResourceAsStream(PROPS_FILE));
+			classNames.load(in);
         }
         catch (Exception e)
         {
