@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.text.MessageFormat;
 
 /**
@@ -127,13 +129,21 @@ public class EssbaseConnection {
 
 			// The order must match placeholders {0} to {4} of MAXL_COMMAND_FORMAT. The port is
 			// turned into a string first, so MessageFormat does not apply number grouping (1423
-			// would become "1,423").
-			String arrMaxlParams[] = { server, "" + port, user, password, "\"" + maxlFile.replaceAll("\"", "\\\"") + "\"" };
+			// would become "1,423"). The format is split at blanks before it is filled, so each
+			// value, the script file too, stays one argument of the command.
+			String arrMaxlParams[] = { server, "" + port, user, password, maxlFile };
 			String maxlCmdFmt = Messages.getMessage("MAXL_COMMAND_FORMAT");
-			String maxlCmd = MessageFormat.format(maxlCmdFmt, arrMaxlParams);
+			String maxlCmd[] = maxlCmdFmt.split(" ");
+			for (int i = 0; i < maxlCmd.length; i++)
+				maxlCmd[i] = MessageFormat.format(maxlCmd[i], arrMaxlParams);
 
 			Runtime runtime = Runtime.getRuntime();
 			Process process = runtime.exec(maxlCmd);
+			// The password goes to the shell's standard input, not its command line, where other
+			// users could read it in the process list.
+			Writer passwordWriter = new OutputStreamWriter(process.getOutputStream());
+			passwordWriter.write(password + "\n");
+			passwordWriter.close();
 
 			// Both streams are read on their own threads so the child cannot stall on a full pipe
 			// while waitFor blocks.

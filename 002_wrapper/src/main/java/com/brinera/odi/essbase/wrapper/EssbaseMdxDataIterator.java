@@ -63,8 +63,12 @@ public class EssbaseMdxDataIterator extends EssbaseDataIterator {
 			BufferedReader br = new BufferedReader(new FileReader(queryFile));
 			// Lines are joined with no separator, so the query must not rely on a line break to
 			// separate tokens.
-			for (String qryStr = br.readLine(); qryStr != null; qryStr = br.readLine()) {
-				sb.append(qryStr);
+			try {
+				for (String qryStr = br.readLine(); qryStr != null; qryStr = br.readLine()) {
+					sb.append(qryStr);
+				}
+			} finally {
+				br.close();
 			}
 
 			mdxQuery.setQuery(false, false, sb.toString(), true, IEssOpMdxQuery.EEssMemberIdentifierType.NAME);

@@ -52,17 +52,30 @@ public class EssbaseWrapperTest {
 	/** Job 9: the example run as a user runs it, with the stand-in MaxL shell's folder on the PATH. */
 	@Test
 	public void exampleConnectsAndRunsMaxlScript() throws Exception {
+		String output = runExample(new File(SAMPLE, "script.mxl"));
+		assertTrue(output, output.startsWith("Server version: 11.1.2.4.000\nMaxL output: Logged in to localhost:1423 as admin."
+				+ "MAXL> display application Sample;OK: statement 1 (display application Sample) done."));
+		assertTrue(output, output.contains("MAXL> echo 'Sample.Basic loaded';Sample.Basic loaded\nMembers of Product:"));
+	}
+
+	/** The script file reaches the MaxL shell as one argument, whatever blanks or quotes its path holds. */
+	@Test
+	public void maxlScriptPathWithBlanksAndQuote() throws Exception {
+		File script = new File(temp.newFolder("my  \"scripts\""), "script.mxl");
+		Files.copy(new File(SAMPLE, "script.mxl").toPath(), script.toPath());
+		assertTrue(runExample(script).contains("Sample.Basic loaded\nMembers of Product:"));
+	}
+
+	private static String runExample(File script) throws Exception {
 		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 				"-Dessbase.standin.home=" + SAMPLE, "-cp", System.getProperty("java.class.path"),
 				EssbaseExample.class.getName(), "localhost", "1423", "admin", "password", "Sample", "Basic",
-				new File(SAMPLE, "script.mxl").getPath(), "Product");
+				script.getPath(), "Product");
 		pb.environment().put("PATH", new File(SAMPLE, "../bin").getCanonicalPath() + File.pathSeparator + System.getenv("PATH"));
 		Process process = pb.redirectErrorStream(true).start();
 		String output = read(process.getInputStream());
 		assertEquals(output, 0, process.waitFor());
-		assertTrue(output, output.startsWith("Server version: 11.1.2.4.000\nMaxL output: Logged in to localhost:1423 as admin."
-				+ "MAXL> display application Sample;OK: statement 1 (display application Sample) done."));
-		assertTrue(output, output.contains("MAXL> echo 'Sample.Basic loaded';Sample.Basic loaded\nMembers of Product:"));
+		return output;
 	}
 
 	@Test
