@@ -581,8 +581,8 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 
 		/**
 		 * Removes every "DefaultParent=" occurrence, so "DefaultParent=Assets" becomes "Assets". A
-		 * blank result leaves the parent null rather than XML_ROOT_NAME. The hierarchy writers
-		 * substitute XML_ROOT_NAME for a null or empty parent.
+		 * blank result leaves the parent null rather than XML_ROOT_NAME. The hierarchy writers and
+		 * getDefaultParent substitute XML_ROOT_NAME for a null or empty parent.
 		 */
 		public void setParentMember(String s) {
 			String parent = s;
@@ -680,7 +680,7 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 		
 		public void getDefaultParent(StringBuffer sb) {
 			sb.append("\r\n<DEFAULTPARENT>");
-			sb.append(getParentMember());
+			prepareForXML(sb, getParentMember() != null ? getParentMember() : XML_ROOT_NAME);
 			sb.append("</DEFAULTPARENT>");
 		}
 		
@@ -745,6 +745,7 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 		Method[] dimBeanSetters = new Method[columnNames.length];
 		String sColumnName = null;
 		OutputStream os = null;
+		boolean bFileWritten = false;
 		try {
 			for ( int i = 0; i < columnNames.length; i++ ) {
 				sColumnName = columnNames[i];
@@ -916,7 +917,7 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 					CurrencyRecord record = (CurrencyRecord)members.get(i);
 					
 					strbufMembers.append("\t\t<CURRENCY><LABEL>");
-					strbufMembers.append(record.getMember());
+					prepareForXML(strbufMembers, record.getMember());
 					strbufMembers.append("</LABEL>");
 	
 					// sb is a shared scratch buffer. Each use clears it first, so output from the
@@ -971,7 +972,7 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 					// Account members put their tags on separate lines, unlike the other
 					// dimensions. The content is the same.
 					strbufMembers.append("\t\t\t<MEMBER>\r\n<LABEL>");
-					strbufMembers.append(record.getMember());
+					prepareForXML(strbufMembers, record.getMember());
 					strbufMembers.append("</LABEL>");
 	
 					sb.setLength(0);
@@ -1048,7 +1049,7 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 					}
 					
 					strbufMembers.append("\t\t\t<MEMBER><LABEL>");
-					strbufMembers.append(record.getMember());
+					prepareForXML(strbufMembers, record.getMember());
 					strbufMembers.append("</LABEL>");
 	
 					sb.setLength(0);
@@ -1115,7 +1116,7 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 					}
 					
 					strbufMembers.append("\t\t\t<MEMBER><LABEL>");
-					strbufMembers.append(record.getMember());
+					prepareForXML(strbufMembers, record.getMember());
 					strbufMembers.append("</LABEL>");
 	
 					sb.setLength(0);
@@ -1188,7 +1189,7 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 					}
 					
 					strbufMembers.append("\t\t\t<MEMBER><LABEL>");
-					strbufMembers.append(record.getMember());
+					prepareForXML(strbufMembers, record.getMember());
 					strbufMembers.append("</LABEL>");
 	
 					sb.setLength(0);
@@ -1246,6 +1247,7 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 			}
 
 			writeString(os, "</HSMETADATA>\r\n");
+			bFileWritten = true;
 		} catch (SQLException ex) {
 			throw new HFMException(ex.getMessage());
 		} catch (IOException ex) {
@@ -1270,6 +1272,11 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 					os.close();
 				}
 			} catch (IOException ex) {
+			}
+			// A file left incomplete by a failure is dropped as the driver call below drops a
+			// written one.
+			if (!bFileWritten && fileData != null && hfmMetaDataLoadOptions.getDropTempDataFile()) {
+				fileData.delete();
 			}
 			
 			members = null;

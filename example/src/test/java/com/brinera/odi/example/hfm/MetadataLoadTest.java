@@ -43,12 +43,12 @@ public class MetadataLoadTest extends HFMTestSupport {
 		sql("create table SRC(\"Member\" varchar(80), \"ParentMember\" varchar(80),"
 				+ " \"Description\" varchar(80), \"AccountType\" varchar(20), \"IsCalculated\" varchar(1))",
 				"insert into SRC values ('Rent', 'Costs', 'Office rent', 'EXPENSE', 'N'),"
-				+ " ('Margin', null, null, 'REVENUE', 'Y')");
-		assertEquals("Successful rows: 2, error rows: 0", run("load", "$TABLENAME=Account",
+				+ " ('Margin', null, null, 'REVENUE', 'Y'), ('R&D <Lab>', 'Costs', null, 'EXPENSE', null)");
+		assertEquals("Successful rows: 3, error rows: 0", run("load", "$TABLENAME=Account",
 				"$SOURCEQUERY=select * from SRC", "CLEAR_ALL_METADATA_BEFORE_LOAD=false",
 				"REPLACE_MODE=false"));
 		assertEquals(Arrays.asList("NetIncome;", "Sales;NetIncome", "Costs;NetIncome", "Headcount;",
-				"Rent;Costs", "Margin;"), nodes("Account"));
+				"Rent;Costs", "Margin;", "R&D <Lab>;Costs"), nodes("Account"));
 		assertTrue(line("Account", "Rent").contains(";AccountType=EXPENSE;IsCalculated=N;"));
 		assertTrue(line("Account", "Rent").endsWith(";Description.English=Office rent"));
 	}
@@ -60,13 +60,23 @@ public class MetadataLoadTest extends HFMTestSupport {
 		sql("create table SRC(\"Member\" varchar(80), \"ParentMember\" varchar(80), \"Description\" varchar(80))",
 				"insert into SRC values ('[None]', null, null), (null, ' ', null),"
 				+ " ('Channels', '', 'All channels'), ('Retail', 'DefaultParent=Channels', null),"
-				+ " ('Online', 'Channels', 'Web'), ('online', 'Retail', 'Second')");
-		assertEquals("Successful rows: 5, error rows: 0", run("load", "$TABLENAME=Custom2",
+				+ " ('Online', 'Channels', 'Web'), ('online', 'Retail', 'Second'), ('B&M', 'Retail', null)");
+		assertEquals("Successful rows: 6, error rows: 0", run("load", "$TABLENAME=Custom2",
 				"$SOURCEQUERY=select * from SRC", "CLEAR_ALL_METADATA_BEFORE_LOAD=false",
 				"REPLACE_MODE=true"));
 		assertEquals(Arrays.asList("[None];", "Channels;", "Retail;Channels", "Online;Channels",
-				"Online;Retail"), nodes("Custom2"));
+				"Online;Retail", "B&M;Retail"), nodes("Custom2"));
 		assertTrue(line("Custom2", "Online").contains(";Description.English=Web;"));
+	}
+
+	@Test
+	public void entityLabelWithReservedCharacters() throws Exception {
+		sql("create table SRC(\"Member\" varchar(80), \"ParentMember\" varchar(80))",
+				"insert into SRC values ('A&B <UK>', 'Group')");
+		assertEquals("Successful rows: 1, error rows: 0", run("load", "$TABLENAME=Entity",
+				"$SOURCEQUERY=select * from SRC", "CLEAR_ALL_METADATA_BEFORE_LOAD=false",
+				"REPLACE_MODE=false"));
+		assertTrue(nodes("Entity").contains("A&B <UK>;Group"));
 	}
 
 	@Test
