@@ -2,12 +2,14 @@ package com.brinera.odi.hfm;
 
 import com.brinera.odi.common.ODIHAppException;
 import com.brinera.odi.common.ODIStatistics;
+import com.brinera.odi.hfm.i18n.Messages;
 import com.brinera.odi.hfm.wrapper.HFMConnection;
 import com.brinera.odi.hfm.wrapper.HFMException;
 import com.brinera.odi.hfm.wrapper.HFMStatement;
 
 import java.io.File;
 import java.sql.ResultSet;
+import java.text.MessageFormat;
 import java.util.Map;
 
 /**
@@ -200,7 +202,7 @@ class ODIHFMAppStatement {
 		throws ODIHAppException {
 
         // Each call builds a new loader that shares this statement's task context. A type with no
-        // case yields null.
+        // case, such as the member list (3), is refused.
         IHFMLoader loader = null;
         
         switch (tableType) {
@@ -211,6 +213,7 @@ class ODIHFMAppStatement {
                 loader = new ODIHFMMetadataLoader(taskContext);
                 break;
             default :
+                throw new ODIHAppException(MessageFormat.format(Messages.getMessage("ERROR_LOAD_TABLE_TYPE"), "" + tableType));
         }
         
         return loader;
@@ -227,7 +230,7 @@ class ODIHFMAppStatement {
 		throws ODIHAppException {
 
         // Metadata (2) has a loader but no extracter, and member list (3) has an extracter but no
-        // loader. A type with no case yields null.
+        // loader. A type with no case is refused.
         IHFMExtracter extracter = null;
         
         switch (tableType) {
@@ -238,6 +241,7 @@ class ODIHFMAppStatement {
                 extracter = new ODIHFMMemberListExtracter(taskContext);
                 break;                
             default :
+                throw new ODIHAppException(MessageFormat.format(Messages.getMessage("ERROR_INVALID_OPTION"), "'" + tableType + "'", "MODEL_TABLETYPE_KEY"));
         }
         
         return extracter;

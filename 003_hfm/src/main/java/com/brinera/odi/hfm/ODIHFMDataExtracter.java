@@ -88,6 +88,7 @@ class ODIHFMDataExtracter implements IHFMExtracter {
 	public ODIStatistics execute(ODIExtractTableInfo tableInfo, Map extractOptions) throws ODIHAppException {
 
 		HFMDataExtractRecordSet record = null;
+		PreparedStatement stmt = null;
 		ODIStatistics stats;
 
 		File hfmLogFile = null;
@@ -146,7 +147,7 @@ class ODIHFMDataExtracter implements IHFMExtracter {
 			String sql = createSQLStatement(tableName, columns);
 			context.logDebug(new StringBuffer().append("execute(): sql=").append(sql).toString());
 			// Prepared once and reused for every record of every period tuple.
-			PreparedStatement stmt = connection.prepareStatement(sql);
+			stmt = connection.prepareStatement(sql);
 
 			// One HFM extract call is made per period tuple. With no PERIOD_FILTER there is
 			// exactly one tuple, period 1 to 1.
@@ -261,13 +262,14 @@ class ODIHFMDataExtracter implements IHFMExtracter {
 			String extractErrorMessage = ioe.getMessage();
 			// An HFM message containing code '110' is replaced by a readable message naming the
 			// Scenario dimension. The original exception stays attached as the cause.
-			if (extractErrorMessage.indexOf("code '110'") > 0) // provide user friendly message
+			if (extractErrorMessage.indexOf("code '110'") >= 0) // provide user friendly message
 			{
 				throw new ODIHAppException("Invalid member of Scenario dimension", ioe);
 			} else {
 				throw new ODIHAppException(ioe.getMessage(), ioe);
 			}
 		} finally {
+			try{if(stmt!=null)stmt.close();}catch(SQLException ex){}
 			// Runs on success and on failure, so the user can always find the HFM log. The file is
 			// reported, not deleted.
 			if (hfmLogFile != null && hfmLogFile.exists()) {

@@ -32,6 +32,7 @@ class ODIHFMMemberListExtracter implements IHFMExtracter {
 		
 		ODIStatistics stats = null;
 	    long noOfMembersExtracted = 0;
+		PreparedStatement stmt = null;
 		try {
 			
 			OptionsListExtract options = new OptionsListExtract(extractOptions);
@@ -44,7 +45,7 @@ class ODIHFMMemberListExtracter implements IHFMExtracter {
 			String[] dimensions = orderedColDimSet.getDimensions();
 			String sql = createSQLStatement(tableName, columns);
 			context.logDebug("ODIHFMMemberListExtracter.execute() sql="+ sql);
-			PreparedStatement stmt = connection.prepareStatement(sql);
+			stmt = connection.prepareStatement(sql);
 			context.logDebug("ODIHFMMemberListExtracter.execute() members.length="+memberNames.length);
 			// An empty member list adds no rows, and successRows is 0.
 			for (int i=0; i < memberNames.length; i++) {
@@ -74,6 +75,8 @@ class ODIHFMMemberListExtracter implements IHFMExtracter {
 			throw new ODIHAppException(sqe.getMessage(), sqe);
 		} catch (HFMException hfe) {
 			throw new ODIHAppException(hfe.getMessage(), hfe);
+		} finally {
+			try{if(stmt!=null)stmt.close();}catch(SQLException ex){}
 		}
 	}
 	

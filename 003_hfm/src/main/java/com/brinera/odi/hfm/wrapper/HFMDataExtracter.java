@@ -57,11 +57,18 @@ class HFMDataExtracter implements IHFMTaskHandler {
 
 		sDataFile = fileData.getAbsolutePath();
 
-		// The driver writes the extract into the file before the reader is built on it.
-		driver.executeDataExtract(this.context.getConnectionHandle(), sDataFile, sLogFile, extractOptions);
+		ScenarioPeriodMap scenarioPeriodMap;
+		try {
+			// The driver writes the extract into the file before the reader is built on it.
+			driver.executeDataExtract(this.context.getConnectionHandle(), sDataFile, sLogFile, extractOptions);
 
-		ScenarioPeriodMap scenarioPeriodMap = buildScenarioPeriodMap(extractOptions, this.context.getConnectionHandle(),
-				driver);
+			scenarioPeriodMap = buildScenarioPeriodMap(extractOptions, this.context.getConnectionHandle(),
+					driver);
+		} catch (HFMException ex) {
+			// The reader deletes the file when it is closed; until there is one, a failure does.
+			fileData.delete();
+			throw ex;
+		}
 
 		this.context.logDebug("executeDataExtract: HFMFlatFileReader() DataFile=" + sDataFile);
 

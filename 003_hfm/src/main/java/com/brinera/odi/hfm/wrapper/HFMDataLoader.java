@@ -289,13 +289,16 @@ class HFMDataLoader implements IHFMTaskHandler {
 			File fileData, String tempDirectory, String charset,
 			ODIHFMLogger logger, boolean writeByteOrderMark)
 			throws HFMException {
-		// At least one of DataValue or Description must be present. Otherwise HFMException is
-		// thrown before any file is created.
+		// At least one of DataValue or Description, and a dimension column, must be present.
+		// Otherwise HFMException is thrown before any file is created.
 		FieldIndices fieldIndices = new FieldIndices(columnNames);
 		if ((!fieldIndices.isDataEnabled())
 				&& (!fieldIndices.isDescriptionEnabled())) {
 			String errMsg = Messages.getMessage("ERROR_WRAPPER_MISSING_DATA");
 			throw new HFMException(errMsg);
+		}
+		if (fieldIndices.getDimensionIndices() == null) {
+			throw new HFMException(Messages.getMessage("ERROR_WRAPPER_MISSING_DIMENSION"));
 		}
 		RecordFileWriter writerData = null;
 		RecordFileWriter writerDesc = null;
@@ -318,7 +321,7 @@ class HFMDataLoader implements IHFMTaskHandler {
 			} catch (IOException ioEx) {
 				String errMsg = MessageFormat.format(
 						Messages.getMessage("ERROR_WRAPPER_FILE_CREATION"),
-						new Object[] { fileDesc });
+						new Object[] { writerData == null ? fileData : fileDesc });
 				throw new HFMException(errMsg, ioEx);
 			}
 			try {
@@ -440,7 +443,7 @@ class HFMDataLoader implements IHFMTaskHandler {
 	/**
 	 * Reads the log as UTF-16 and counts lines containing "Error: ". A run of consecutive error
 	 * lines for the same line number counts once. Example: error lines for lines 3, 3, 5, 3 count
-	 * as 3.
+	 * as 3. An error line whose line number cannot be read counts once by itself.
 	 */
 	private static int getErrorCount(File hfmlogfile)
 			throws FileNotFoundException, IOException {
@@ -454,7 +457,13 @@ class HFMDataLoader implements IHFMTaskHandler {
 			for (String dataLine = reader.readLine(); dataLine != null; dataLine = reader
 					.readLine()) {
 				if (dataLine.indexOf(LOGFILE_ERRORSTRING) != -1) {
-					linenumberErrCurrent = getLineNumber(dataLine);
+					try {
+						linenumberErrCurrent = getLineNumber(dataLine);
+					} catch (RuntimeException ex) {
+						// An error line without a readable line number counts on its own.
+						errorCount++;
+						continue;
+					}
 					if (linenumberErrCurrent != linenumberErrPrevious) {
 						errorCount++;
 						linenumberErrPrevious = linenumberErrCurrent;

@@ -306,11 +306,16 @@ class HFMFlatFileReader
         byte[] data = new byte[len];
         int bytesRead = din.read(data, 0, len);
         // End of stream becomes an EOFException, which is how callers of read() learn that no
-        // records remain.
+        // records remain. A short read is completed, and a stream that ends within the value
+        // throws EOFException too.
         if (bytesRead < 0)
         {
             throw new EOFException("End of file has reached");
 
+        }
+        if (bytesRead < len)
+        {
+            din.readFully(data, bytesRead, len - bytesRead);
         }
         return data;
     }

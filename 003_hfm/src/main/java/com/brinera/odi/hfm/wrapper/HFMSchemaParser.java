@@ -288,8 +288,8 @@ class HFMSchemaParser {
                 Element pel = (Element)nl.item(i);
 
                 // The value is the first child node's value, normally the text:
-                // <property>Member</property> gives "Member".
-                pList.add(pel.getFirstChild().getNodeValue());
+                // <property>Member</property> gives "Member", and an empty <property/> "".
+                pList.add(pel.getFirstChild() != null ? pel.getFirstChild().getNodeValue() : "");
             }
 
             return (String[]) pList.toArray(new String[pList.size()]);
@@ -308,12 +308,12 @@ class HFMSchemaParser {
     private static String getTextValue(Element ele, String tagName) {
         String textVal = null;
         // Only the first matching descendant is read, and later elements with the same tag are
-        // ignored. For example, <editorLabel>Label</editorLabel> gives "Label", and a missing tag
-        // gives null.
+        // ignored. For example, <editorLabel>Label</editorLabel> gives "Label", an empty
+        // <editorLabel/> gives "", and a missing tag gives null.
         NodeList nl = ele.getElementsByTagName(tagName);
         if(nl != null && nl.getLength() > 0) {
             Element el = (Element)nl.item(0);
-            textVal = el.getFirstChild().getNodeValue();
+            textVal = el.getFirstChild() != null ? el.getFirstChild().getNodeValue() : "";
         }
 
         return textVal;

@@ -30,7 +30,13 @@ public class RecordFileWriter {
     public RecordFileWriter(File file, char separator, String lineEnd,
     String encoding) throws UnsupportedEncodingException, FileNotFoundException {
         if (encoding != null) {
-            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), encoding));
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                writer = new BufferedWriter(new OutputStreamWriter(out, encoding));
+            } catch (UnsupportedEncodingException ex) {
+                try { out.close(); } catch (IOException closeEx) { }
+                throw ex;
+            }
         }
         else {
             writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));

@@ -65,6 +65,9 @@ public final class UnpivotParameters {
     
     int[] periodSourceIndices = null;
     if (periodSelected) {
+      if (!containsColumn(sourceRSMetadata, "Period")) {
+        throw new HFMException("Missing required Column Period");
+      }
       // The number of Period-prefixed source columns sets the size of every per-period array, so
       // DataValue and Description need the same number of suffixed columns. For example,
       // Period1..Period3 gives 3.
@@ -178,7 +181,7 @@ public final class UnpivotParameters {
   }
 
   /**
-   * Returns 0 when no column starts with Period. That gives an index map with no rows.
+   * Returns 0 when no column starts with Period; the caller checks for one first.
    */
   private static int findPeriodCount(ResultSetMetaData rsmd) throws SQLException {
     int periodCount = 0;
