@@ -86,16 +86,11 @@ public final class HAppResultSetMetaData implements ResultSetMetaData {
 		return columnTypeNames[columnIndex-1];
 	}
 	
-	private static Class stringClass;	
 	/**
-	 * Every column reports java.lang.String, whatever columnTypes says. The class is looked up
-	 * once and cached; two first calls at once just look it up twice.
+	 * Every column reports java.lang.String, whatever columnTypes says.
 	 */
 	public String getColumnClassName(int columnIndex) throws SQLException {
-		return ((stringClass == null) ? 
-				(stringClass = classForName("java.lang.String")) : 
-				 stringClass)
-				 .getName();
+		return String.class.getName();
 	}
 	
 	public String getCatalogName(int columnIndex) throws SQLException {
@@ -156,16 +151,5 @@ public final class HAppResultSetMetaData implements ResultSetMetaData {
 	public boolean isWrapperFor(Class iface) throws SQLException {
 		return iface.isInstance(this);
 	}
-	
-	/**
-	 * Turns the checked ClassNotFoundException into an unchecked error, keeping the cause.
-	 */
-	static Class classForName( String className ) {
-		try {
-			return Class.forName( className );
-		} catch( ClassNotFoundException e ) {
-			throw ( NoClassDefFoundError ) new NoClassDefFoundError().initCause( e );
-		}
-	}	
 
 }
