@@ -23,9 +23,9 @@ public class HypAppConnectionFactory
      * Keys into Mapping.properties naming the factory class per application type; the same key
      * serves writers, readers and connections.
      */
-    private static final String PLANNING_WRITER_FACTORY = "app.planning.factory.class";
-    private static final String HFM_WRITER_FACTORY = "app.hfm.factory.class";
-    private static final String ESSBASE_WRITER_FACTORY = "app.essbase.factory.class";
+    private static final String PLANNING_FACTORY = "app.planning.factory.class";
+    private static final String HFM_FACTORY = "app.hfm.factory.class";
+    private static final String ESSBASE_FACTORY = "app.essbase.factory.class";
     
     private static final String PROPS_FILE = "Mapping.properties";
     private static Properties classNames = new Properties();
@@ -50,15 +50,15 @@ public class HypAppConnectionFactory
         switch (appType)
         {
             case APP_PLANNING:
-                writer = getWriter(PLANNING_WRITER_FACTORY, options);
+                writer = getWriter(PLANNING_FACTORY, options);
                 break;
              
             case APP_HFM:
-                writer = getWriter(HFM_WRITER_FACTORY, options);
+                writer = getWriter(HFM_FACTORY, options);
                 break;
                 
             case APP_ESSBASE:
-                writer = getWriter(ESSBASE_WRITER_FACTORY, options);
+                writer = getWriter(ESSBASE_FACTORY, options);
                 break;
         }
         
@@ -73,15 +73,15 @@ public class HypAppConnectionFactory
         switch (appType)
         {
             case APP_PLANNING:
-                connection = getConnection(PLANNING_WRITER_FACTORY, options);
+                connection = getConnection(PLANNING_FACTORY, options);
                 break;
                 
             case APP_HFM:
-                connection = getConnection(HFM_WRITER_FACTORY, options);
+                connection = getConnection(HFM_FACTORY, options);
                 break;
                 
             case APP_ESSBASE:
-                connection = getConnection(ESSBASE_WRITER_FACTORY, options);
+                connection = getConnection(ESSBASE_FACTORY, options);
                 break;
         }
         
@@ -95,15 +95,15 @@ public class HypAppConnectionFactory
         switch (appType)
         {
             case APP_PLANNING:
-                reader = getReader(PLANNING_WRITER_FACTORY, options);
+                reader = getReader(PLANNING_FACTORY, options);
                 break;
                 
             case APP_HFM:
-                reader = getReader(HFM_WRITER_FACTORY, options);
+                reader = getReader(HFM_FACTORY, options);
                 break;
                 
             case APP_ESSBASE:
-                reader = getReader(ESSBASE_WRITER_FACTORY, options);
+                reader = getReader(ESSBASE_FACTORY, options);
                 break;
         }
         
