@@ -14,8 +14,8 @@ public class ODIStatistics {
 	 */
 	public String toString(){
 		return MessageFormat.format(CommonMessages.getMessage("STATISTICS_SUMMARY"),
-									new StringBuffer().append(this.successRows).append("").toString(),
-									new StringBuffer().append(this.errorRows).append("").toString()	
+									String.valueOf(this.successRows),
+									String.valueOf(this.errorRows)
 				);
 	}
 }

@@ -49,7 +49,7 @@ public abstract class AbstractHypAppReader implements IHypAppReader
     protected long errorCount = 0;
 
     // Marks an unsupported escape sequence
-    private static final char ERROR_CHAR = (char) 65535;
+    private static final char ERROR_CHAR = '\uffff';
 
     @SuppressWarnings("deprecation")
     public void beginExtract(Map options) throws ODIHAppException
@@ -163,12 +163,7 @@ public abstract class AbstractHypAppReader implements IHypAppReader
 
     public void log(String message, Throwable cause)
     {
-        StringBuffer sb = new StringBuffer()
-                .append(message)
-                .append(" ")
-                .append(cause);
-
-        logError(sb.toString(), cause);
+        logError(message + " " + cause, cause);
     }
 
     public void logInfo(String message)
@@ -402,7 +397,7 @@ public abstract class AbstractHypAppReader implements IHypAppReader
                 if (escapeCharacter != ERROR_CHAR)
                 {
                     // For example the two characters \ and t become a single tab.
-                    return new StringBuffer().append("").append(escapeCharacter).toString();
+                    return String.valueOf(escapeCharacter);
                 }
                 else
                 {
@@ -540,7 +535,7 @@ public abstract class AbstractHypAppReader implements IHypAppReader
                 // An empty or non-hex code such as "0x" alone or "0xZZ" rejects the whole
                 // delimiter; codes above 0xFFFF keep only their low 16 bits in the char cast.
                 parsedChar = (char) Integer.parseInt(hexChar, 16);
-                delim = new StringBuffer().append(delim).append(parsedChar).toString();
+                delim += parsedChar;
             }
             catch (NumberFormatException e)
             {

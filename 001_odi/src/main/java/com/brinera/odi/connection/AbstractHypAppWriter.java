@@ -56,7 +56,7 @@ public abstract class AbstractHypAppWriter implements IHypAppWriter {
     protected long errorCount = 0;
 
     // Marks an unsupported escape sequence
-    private static final char ERROR_CHAR = (char) 65535;
+    private static final char ERROR_CHAR = '\uffff';
 
     /*
      * (non-Javadoc)
@@ -252,10 +252,7 @@ public abstract class AbstractHypAppWriter implements IHypAppWriter {
      *            Throwable The Exception to log.
      */
     protected void log(String message, Throwable cause) {
-        StringBuffer sb = new StringBuffer().append(message).append(" ")
-                .append(cause);
-
-        logError(sb.toString(), cause);
+        logError(message + " " + cause, cause);
     }
 
     protected void logInfo(String message) {
@@ -421,8 +418,7 @@ public abstract class AbstractHypAppWriter implements IHypAppWriter {
                 char escapeCharacter = getEscapeChar(inChars[1]);
 
                 if (escapeCharacter != ERROR_CHAR) {
-                    return new StringBuffer().append("").append(
-                            escapeCharacter).toString();
+                    return String.valueOf(escapeCharacter);
                 } else {
                     // error out
                     return null;
@@ -543,8 +539,7 @@ public abstract class AbstractHypAppWriter implements IHypAppWriter {
                 // An empty or non-hex code rejects the whole delimiter; codes above 0xFFFF keep
                 // only their low 16 bits in the char cast.
                 parsedChar = (char) Integer.parseInt(hexChar, 16);
-                delim = new StringBuffer().append(delim).append(parsedChar)
-                        .toString();
+                delim += parsedChar;
             } catch (NumberFormatException e) {
                 return null;
             }

@@ -63,8 +63,7 @@ public class CommonMessages
         }
         // An unknown key yields a placeholder naming it, never null, e.g. "No message could be
         // found for key [FOO]."
-        return messageText == null ? new StringBuffer().append("No message could be found for key [")
-                .append(messageKey).append("].").toString() : messageText;
+        return messageText == null ? "No message could be found for key [" + messageKey + "]." : messageText;
     }
     
 }
