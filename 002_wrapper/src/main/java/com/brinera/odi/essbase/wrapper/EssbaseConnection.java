@@ -116,12 +116,12 @@ public class EssbaseConnection {
 	 */
 	public String executeMaxl(String maxlFile) throws EssException {
 
-		String addnlMaxlParams = "";
+		String maxlOutput = "";
 		try {
 
 			// A null or blank file name returns an empty string without starting any process.
 			if (maxlFile == null || maxlFile.trim().equals("")) {
-				return addnlMaxlParams;
+				return maxlOutput;
 			}
 
 			if (new File(maxlFile).exists() == false)
@@ -161,14 +161,14 @@ public class EssbaseConnection {
 				throw new EssException(MessageFormat.format(Messages.getMessage("ERROR_IN_MAXL_EXECUTION"),
 						new String[] { errGobbler.getStreamData() }));
 			else
-				addnlMaxlParams = outputGobbler.getStreamData();
+				maxlOutput = outputGobbler.getStreamData();
 		} catch (Exception e) {
 			// Every exception, including the EssExceptions thrown above, is rethrown as a new
 			// EssException carrying only its localized message.
 			throw new EssException(e.getLocalizedMessage());
 		}
 
-		return addnlMaxlParams;
+		return maxlOutput;
 	}
 
 	/**

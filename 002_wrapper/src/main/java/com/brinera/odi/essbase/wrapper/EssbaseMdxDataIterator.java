@@ -220,11 +220,11 @@ public class EssbaseMdxDataIterator extends EssbaseDataIterator {
 	}
 
 	private EssbaseMdxExtractionColIndex createColIndex(String colName,
-			int axisIndex, int i, boolean isProperty, int propIndex, boolean isData) {
+			int axisIndex, int index, boolean isProperty, int propIndex, boolean isData) {
 		EssbaseMdxExtractionColIndex cidx = new EssbaseMdxExtractionColIndex();
 		cidx.colName = colName;
 		cidx.axis = axisIndex;
-		cidx.index = i;
+		cidx.index = index;
 		cidx.isProperty = isProperty;
 		cidx.propertyIndex = propIndex;
 		cidx.isData = isData;

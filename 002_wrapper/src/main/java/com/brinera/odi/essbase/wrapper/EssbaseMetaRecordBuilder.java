@@ -58,15 +58,15 @@ public class EssbaseMetaRecordBuilder {
 	public Object[] getNextRecord(IEssMember mbr) throws EssException {
 
 		// Values are placed in sourceColumns order.
-		Object[] obj = new Object[sourceColumns.length];
+		Object[] record = new Object[sourceColumns.length];
 		HashMap map = buildRecordMap(mbr);
 
-		for (int i = 0; i < obj.length; i++) {
+		for (int i = 0; i < record.length; i++) {
 			// Lookup uses the upper-cased column name; a column with no matching key gets null.
-			obj[i] = map.get(sourceColumns[i].toUpperCase());
+			record[i] = map.get(sourceColumns[i].toUpperCase());
 		}
 
-		return obj;
+		return record;
 	}
 
 	/***

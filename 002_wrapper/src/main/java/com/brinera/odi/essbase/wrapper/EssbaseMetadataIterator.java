@@ -49,7 +49,7 @@ public class EssbaseMetadataIterator implements Iterator {
 	}
 
 	public Object next() {
-		Object[] obj = null;
+		Object[] record = null;
 		try {
 			if (curIndex >= totalRecords) {
 				throw new EssbaseRecordFetchException(Messages.getMessage("END_OF_RECORDS"));
@@ -58,14 +58,14 @@ public class EssbaseMetadataIterator implements Iterator {
 			// The starting member is returned first, then cleared, so later calls read the
 			// iterator from index 0.
 			if (startingMember != null) {
-				obj = recordBuilder.getNextRecord(startingMember);
+				record = recordBuilder.getNextRecord(startingMember);
 				startingMember = null;
 				curIndex++;
 			} else {
-				obj = recordBuilder.getNextRecord((IEssMember) essIterator.getAt(iteratorIndex++));
+				record = recordBuilder.getNextRecord((IEssMember) essIterator.getAt(iteratorIndex++));
 				curIndex++;
 			}
-			return obj;
+			return record;
 		} catch (EssException e) {
 			// The exception is made unchecked because Iterator.next cannot throw checked
 			// exceptions.
