@@ -38,174 +38,174 @@ final class HFMSchemaRetriever {
             //indentify itself
         } else if(dimensionClass.equalsIgnoreCase("Account")) {
 
-            props.add(new HFMProperty("Member",(short) 0));
-            props.add(new HFMProperty("Description",(short) 0));
-            props.add(new HFMProperty("ParentMember",(short) 0));
-            props.add(new HFMProperty("AccountType",(short) 0));
-            props.add(new HFMProperty("IsCalculated",(short) 3));
-            props.add(new HFMProperty("IsConsolidated",(short) 3));
-            props.add(new HFMProperty("IsICP",(short) 3));
-            props.add(new HFMProperty("PlugAccount",(short) 0));
+            props.add(new HFMProperty("Member",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("ParentMember",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("AccountType",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("IsCalculated",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+            props.add(new HFMProperty("IsConsolidated",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+            props.add(new HFMProperty("IsICP",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+            props.add(new HFMProperty("PlugAccount",HFMConstants.PROPERTY_DATATYPE_STRING));
 
             // With no custom dimension names, four fixed TopMember and AggrCustom entries are
             // added and CalcAttribute is left out.
             if(customDimensions == null) {
-                props.add(new HFMProperty("Custom1TopMember",(short) 0));
-                props.add(new HFMProperty("Custom2TopMember",(short) 0));
-                props.add(new HFMProperty("Custom3TopMember",(short) 0));
-                props.add(new HFMProperty("Custom4TopMember",(short) 0));
-                props.add(new HFMProperty("NumDecimalPlaces",(short) 2));
-                props.add(new HFMProperty("UseLineItems",(short) 3));
-                props.add(new HFMProperty("AggrCustom1",(short) 3));
-                props.add(new HFMProperty("AggrCustom2",(short) 3));
-                props.add(new HFMProperty("AggrCustom3",(short) 3));
-                props.add(new HFMProperty("AggrCustom4",(short) 3));
+                props.add(new HFMProperty("Custom1TopMember",HFMConstants.PROPERTY_DATATYPE_STRING));
+                props.add(new HFMProperty("Custom2TopMember",HFMConstants.PROPERTY_DATATYPE_STRING));
+                props.add(new HFMProperty("Custom3TopMember",HFMConstants.PROPERTY_DATATYPE_STRING));
+                props.add(new HFMProperty("Custom4TopMember",HFMConstants.PROPERTY_DATATYPE_STRING));
+                props.add(new HFMProperty("NumDecimalPlaces",HFMConstants.PROPERTY_DATATYPE_INTEGER));
+                props.add(new HFMProperty("UseLineItems",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+                props.add(new HFMProperty("AggrCustom1",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+                props.add(new HFMProperty("AggrCustom2",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+                props.add(new HFMProperty("AggrCustom3",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+                props.add(new HFMProperty("AggrCustom4",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
             } else {
                 // One TopMember entry is added per name: {"Custom1","Custom2"} gives
                 // Custom1TopMember and Custom2TopMember. An empty array adds none but still adds
                 // NumDecimalPlaces, UseLineItems and CalcAttribute.
                 for(int i=0; i < customDimensions.length; i++) {
-                    props.add(new HFMProperty(customDimensions[i] + "TopMember",(short) 0));
+                    props.add(new HFMProperty(customDimensions[i] + "TopMember",HFMConstants.PROPERTY_DATATYPE_STRING));
 
                 }
 
-                props.add(new HFMProperty("NumDecimalPlaces",(short) 2));
-                props.add(new HFMProperty("UseLineItems",(short) 3));
+                props.add(new HFMProperty("NumDecimalPlaces",HFMConstants.PROPERTY_DATATYPE_INTEGER));
+                props.add(new HFMProperty("UseLineItems",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
 
                 // The aggregation entry name depends on this check. When it is true, "Custom1"
-                // gives AggrCustom1; otherwise "Product" gives EnableProductAggr. Both forms use
-                // 0, while the fixed AggrCustom entries above use 3.
+                // gives AggrCustom1; otherwise "Product" gives EnableProductAggr. Both forms are
+                // strings, while the fixed AggrCustom entries above are booleans.
                 boolean isCustom1To4 = ODIHFMUtil.isCustom1To4(customDimensions);
 
                 for(int i=0; i < customDimensions.length; i++) {
 
                     if(isCustom1To4) {
-                        props.add(new HFMProperty("Aggr" + customDimensions[i],(short) 0));
+                        props.add(new HFMProperty("Aggr" + customDimensions[i],HFMConstants.PROPERTY_DATATYPE_STRING));
 
                     } else {
-                        props.add(new HFMProperty("Enable" + customDimensions[i] + "Aggr",(short) 0));
+                        props.add(new HFMProperty("Enable" + customDimensions[i] + "Aggr",HFMConstants.PROPERTY_DATATYPE_STRING));
                     }
 
                 }
 
-                props.add(new HFMProperty("CalcAttribute",(short) 0));
+                props.add(new HFMProperty("CalcAttribute",HFMConstants.PROPERTY_DATATYPE_STRING));
 
 
             }
 
             // This common Account tail is added after either branch, so it always follows the
             // custom-dimension entries.
-            props.add(new HFMProperty("UserDefined1",(short) 0));
-            props.add(new HFMProperty("UserDefined2",(short) 0));
-            props.add(new HFMProperty("UserDefined3",(short) 0));
-            props.add(new HFMProperty("XBRLTag",(short) 0));
-            props.add(new HFMProperty("SecurityClass",(short) 0));
-            props.add(new HFMProperty("ICPTopMember",(short) 0));
-            props.add(new HFMProperty("EnableDataAudit",(short) 3));
-            props.add(new HFMProperty("SubmissionGroup",(short) 2));
-            props.add(new HFMProperty("Description2",(short) 0));
-            props.add(new HFMProperty("Description3",(short) 0));
-            props.add(new HFMProperty("Description4",(short) 0));
-            props.add(new HFMProperty("Description5",(short) 0));
-            props.add(new HFMProperty("Description6",(short) 0));
-            props.add(new HFMProperty("Description7",(short) 0));
-            props.add(new HFMProperty("Description8",(short) 0));
-            props.add(new HFMProperty("Description9",(short) 0));
-            props.add(new HFMProperty("Description10",(short) 0));
+            props.add(new HFMProperty("UserDefined1",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("UserDefined2",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("UserDefined3",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("XBRLTag",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("SecurityClass",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("ICPTopMember",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("EnableDataAudit",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+            props.add(new HFMProperty("SubmissionGroup",HFMConstants.PROPERTY_DATATYPE_INTEGER));
+            props.add(new HFMProperty("Description2",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description3",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description4",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description5",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description6",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description7",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description8",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description9",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description10",HFMConstants.PROPERTY_DATATYPE_STRING));
 
         } else if(dimensionClass.equalsIgnoreCase("Entity")) {
 
-            props.add(new HFMProperty("Member",(short) 0));
-            props.add(new HFMProperty("Description",(short) 0));
-            props.add(new HFMProperty("ParentMember",(short) 0));
-            props.add(new HFMProperty("DefaultCurrency",(short) 0));
-            props.add(new HFMProperty("AllowAdjs",(short) 3));
-            props.add(new HFMProperty("IsICP",(short) 3));
-            props.add(new HFMProperty("AllowAdjFromChildren",(short) 3));
-            props.add(new HFMProperty("SecurityClass",(short) 0));
-            props.add(new HFMProperty("AsPartnerSecurityClass",(short) 0));
-            props.add(new HFMProperty("UserDefined1",(short) 0));
-            props.add(new HFMProperty("UserDefined2",(short) 0));
-            props.add(new HFMProperty("UserDefined3",(short) 0));
-            props.add(new HFMProperty("HoldingCompany",(short) 0));
-            props.add(new HFMProperty("Description2",(short) 0));
-            props.add(new HFMProperty("Description3",(short) 0));
-            props.add(new HFMProperty("Description4",(short) 0));
-            props.add(new HFMProperty("Description5",(short) 0));
-            props.add(new HFMProperty("Description6",(short) 0));
-            props.add(new HFMProperty("Description7",(short) 0));
-            props.add(new HFMProperty("Description8",(short) 0));
-            props.add(new HFMProperty("Description9",(short) 0));
-            props.add(new HFMProperty("Description10",(short) 0));
+            props.add(new HFMProperty("Member",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("ParentMember",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("DefaultCurrency",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("AllowAdjs",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+            props.add(new HFMProperty("IsICP",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+            props.add(new HFMProperty("AllowAdjFromChildren",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+            props.add(new HFMProperty("SecurityClass",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("AsPartnerSecurityClass",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("UserDefined1",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("UserDefined2",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("UserDefined3",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("HoldingCompany",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description2",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description3",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description4",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description5",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description6",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description7",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description8",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description9",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description10",HFMConstants.PROPERTY_DATATYPE_STRING));
 
 
         } else if(dimensionClass.equalsIgnoreCase("Scenario")) {
-            props.add(new HFMProperty("Member",(short) 0));
-            props.add(new HFMProperty("Description",(short) 0));
-            props.add(new HFMProperty("ParentMember",(short) 0));
-            props.add(new HFMProperty("DefaultFreq",(short) 0));
-            props.add(new HFMProperty("DefaultView",(short) 0));
-            props.add(new HFMProperty("ZeroViewForNonAdj",(short) 0));
-            props.add(new HFMProperty("ZeroViewForAdj",(short) 0));
-            props.add(new HFMProperty("ConsolidateYTD",(short) 3));
-            props.add(new HFMProperty("SupportPM",(short) 3));
-            props.add(new HFMProperty("SecurityClass",(short) 0));
-            props.add(new HFMProperty("MaximumReviewLevel",(short) 2));
-            props.add(new HFMProperty("UseLineItems",(short) 3));
-            props.add(new HFMProperty("EnableDataAudit",(short) 3));
-            props.add(new HFMProperty("DefFreqForICTrans",(short) 0));
-            props.add(new HFMProperty("UserDefined1",(short) 0));
-            props.add(new HFMProperty("UserDefined2",(short) 0));
-            props.add(new HFMProperty("UserDefined3",(short) 0));
-            props.add(new HFMProperty("Description2",(short) 0));
-            props.add(new HFMProperty("Description3",(short) 0));
-            props.add(new HFMProperty("Description4",(short) 0));
-            props.add(new HFMProperty("Description5",(short) 0));
-            props.add(new HFMProperty("Description6",(short) 0));
-            props.add(new HFMProperty("Description7",(short) 0));
-            props.add(new HFMProperty("Description8",(short) 0));
-            props.add(new HFMProperty("Description9",(short) 0));
-            props.add(new HFMProperty("Description10",(short) 0));
-            props.add(new HFMProperty("PhasedSubStartYear",(short) 0));
+            props.add(new HFMProperty("Member",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("ParentMember",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("DefaultFreq",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("DefaultView",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("ZeroViewForNonAdj",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("ZeroViewForAdj",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("ConsolidateYTD",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+            props.add(new HFMProperty("SupportPM",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+            props.add(new HFMProperty("SecurityClass",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("MaximumReviewLevel",HFMConstants.PROPERTY_DATATYPE_INTEGER));
+            props.add(new HFMProperty("UseLineItems",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+            props.add(new HFMProperty("EnableDataAudit",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+            props.add(new HFMProperty("DefFreqForICTrans",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("UserDefined1",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("UserDefined2",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("UserDefined3",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description2",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description3",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description4",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description5",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description6",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description7",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description8",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description9",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description10",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("PhasedSubStartYear",HFMConstants.PROPERTY_DATATYPE_STRING));
         } else if(dimensionClass.equalsIgnoreCase("Currency")) {
-            props.add(new HFMProperty("Member",(short) 0));
-            props.add(new HFMProperty("Description",(short) 0));
-            props.add(new HFMProperty("Scale",(short) 2));
-            props.add(new HFMProperty("TranslationOperator",(short) 3));
-            props.add(new HFMProperty("DisplayInICT",(short) 3));
-            props.add(new HFMProperty("Description2",(short) 0));
-            props.add(new HFMProperty("Description3",(short) 0));
-            props.add(new HFMProperty("Description4",(short) 0));
-            props.add(new HFMProperty("Description5",(short) 0));
-            props.add(new HFMProperty("Description6",(short) 0));
-            props.add(new HFMProperty("Description7",(short) 0));
-            props.add(new HFMProperty("Description8",(short) 0));
-            props.add(new HFMProperty("Description9",(short) 0));
-            props.add(new HFMProperty("Description10",(short) 0));
+            props.add(new HFMProperty("Member",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Scale",HFMConstants.PROPERTY_DATATYPE_INTEGER));
+            props.add(new HFMProperty("TranslationOperator",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+            props.add(new HFMProperty("DisplayInICT",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+            props.add(new HFMProperty("Description2",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description3",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description4",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description5",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description6",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description7",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description8",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description9",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description10",HFMConstants.PROPERTY_DATATYPE_STRING));
         } else {
             // Any name not matched above falls through to this list, which is the only one with
             // AggrWeight.
-            props.add(new HFMProperty("Member",(short) 0));
-            props.add(new HFMProperty("Description",(short) 0));
-            props.add(new HFMProperty("ParentMember",(short) 0));
-            props.add(new HFMProperty("IsCalculated",(short) 3));
-            props.add(new HFMProperty("SwitchSign",(short) 3));
-            props.add(new HFMProperty("SwitchType",(short) 3));
-            props.add(new HFMProperty("SecurityClass",(short) 0));
-            props.add(new HFMProperty("UserDefined1",(short) 0));
-            props.add(new HFMProperty("UserDefined2",(short) 0));
-            props.add(new HFMProperty("UserDefined3",(short) 0));
-            props.add(new HFMProperty("AggrWeight",(short) 1));
-            props.add(new HFMProperty("SubmissionGroup",(short) 2));
-            props.add(new HFMProperty("Description2",(short) 0));
-            props.add(new HFMProperty("Description3",(short) 0));
-            props.add(new HFMProperty("Description4",(short) 0));
-            props.add(new HFMProperty("Description5",(short) 0));
-            props.add(new HFMProperty("Description6",(short) 0));
-            props.add(new HFMProperty("Description7",(short) 0));
-            props.add(new HFMProperty("Description8",(short) 0));
-            props.add(new HFMProperty("Description9",(short) 0));
-            props.add(new HFMProperty("Description10",(short) 0));
+            props.add(new HFMProperty("Member",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("ParentMember",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("IsCalculated",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+            props.add(new HFMProperty("SwitchSign",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+            props.add(new HFMProperty("SwitchType",HFMConstants.PROPERTY_DATATYPE_BOOLEAN));
+            props.add(new HFMProperty("SecurityClass",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("UserDefined1",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("UserDefined2",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("UserDefined3",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("AggrWeight",HFMConstants.PROPERTY_DATATYPE_FLOAT));
+            props.add(new HFMProperty("SubmissionGroup",HFMConstants.PROPERTY_DATATYPE_INTEGER));
+            props.add(new HFMProperty("Description2",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description3",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description4",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description5",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description6",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description7",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description8",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description9",HFMConstants.PROPERTY_DATATYPE_STRING));
+            props.add(new HFMProperty("Description10",HFMConstants.PROPERTY_DATATYPE_STRING));
         }
 
         return (HFMProperty[])props.toArray(new HFMProperty[props.size()]);
