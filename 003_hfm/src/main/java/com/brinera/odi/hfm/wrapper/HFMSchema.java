@@ -74,10 +74,9 @@ final class HFMSchema
     {
         String lineEnd = "\r\n";
         StringBuffer sb = new StringBuffer();
-        sb.append(new StringBuffer().append("<HFMSchema>" + lineEnd).toString());
+        sb.append("<HFMSchema>" + lineEnd);
 
-        sb.append(new StringBuffer().append(
-                "    <PropertyDefinitions>" + lineEnd).toString());
+        sb.append("    <PropertyDefinitions>" + lineEnd);
         // Entries appear in HashMap iteration order, not the order of the constructor arrays, so
         // the output order is not stable across inputs.
         if (!propertyDefinitionMap.isEmpty())
@@ -90,11 +89,9 @@ final class HFMSchema
                 sb.append(propertyDefinitionMap.get(pdKeys[i]).toString());
             }
         }
-        sb.append(new StringBuffer().append(
-                "    </PropertyDefinitions>" + lineEnd).toString());
+        sb.append("    </PropertyDefinitions>" + lineEnd);
 
-        sb.append(new StringBuffer().append(
-                "    <DimensionClasses>" + lineEnd).toString());
+        sb.append("    <DimensionClasses>" + lineEnd);
         if (!dimensionClassMap.isEmpty())
         {
             Set dcKeySet = dimensionClassMap.keySet();
@@ -105,11 +102,9 @@ final class HFMSchema
                 sb.append(dimensionClassMap.get(dcKeys[i]).toString());
             }
         }
-        sb.append(new StringBuffer().append(
-                "    </DimensionClasses>" + lineEnd).toString());
+        sb.append("    </DimensionClasses>" + lineEnd);
 
-        sb.append(new StringBuffer().append("</HFMSchema>" + lineEnd)
-                .toString());
+        sb.append("</HFMSchema>" + lineEnd);
         return sb.toString();
     }
 }

@@ -29,7 +29,7 @@ final class HFMSchemaDimensionClass implements Cloneable
         // rather than becoming empty.
         if (properties != null)
         {
-            this.properties = (String[]) properties.clone();
+            this.properties = properties.clone();
         }
         else
         {
@@ -37,7 +37,7 @@ final class HFMSchemaDimensionClass implements Cloneable
         }
         if (memberClasses != null)
         {
-            this.memberClasses = (HFMSchemaMemberClass[])memberClasses.clone();
+            this.memberClasses = memberClasses.clone();
         }
         else
         {
@@ -62,7 +62,7 @@ final class HFMSchemaDimensionClass implements Cloneable
         {
             // A fresh copy is returned on each call, so callers can change the result without
             // affecting this object.
-            return (String[]) this.properties.clone();
+            return this.properties.clone();
         }
         else
         {
@@ -74,7 +74,7 @@ final class HFMSchemaDimensionClass implements Cloneable
     {
         if (this.memberClasses != null)
         {
-            return (HFMSchemaMemberClass[]) this.memberClasses.clone();
+            return this.memberClasses.clone();
         }
         else
         {
@@ -101,31 +101,22 @@ final class HFMSchemaDimensionClass implements Cloneable
     {
         String lineEnd = "\r\n";
         StringBuffer sb = new StringBuffer();
-        sb.append(new StringBuffer().append("<DimensionClass>" + lineEnd)
-                .toString());
-        sb.append(new StringBuffer().append(
-                "    <Name>" + getName() + "</Name>" + lineEnd).toString());
-        sb.append(new StringBuffer().append(
-                "    <Description>" + getDescription() + "</Description>"
-                        + lineEnd).toString());
-        sb.append(new StringBuffer().append("    <Properties>" + lineEnd)
-                .toString());
+        sb.append("<DimensionClass>" + lineEnd);
+        sb.append("    <Name>" + getName() + "</Name>" + lineEnd);
+        sb.append("    <Description>" + getDescription() + "</Description>" + lineEnd);
+        sb.append("    <Properties>" + lineEnd);
         // Null arrays print an empty element, so the output cannot tell null apart from an empty
         // array.
         if (this.properties != null)
         {
             for (int i = 0; i < properties.length; i++)
             {
-                sb.append(new StringBuffer().append(
-                        "        <Property>" + properties[i] + "</Property>"
-                                + lineEnd).toString());
+                sb.append("        <Property>" + properties[i] + "</Property>" + lineEnd);
             }
         }
-        sb.append(new StringBuffer().append("    </Properties>" + lineEnd)
-                .toString());
+        sb.append("    </Properties>" + lineEnd);
 
-        sb.append(new StringBuffer().append("    <MemberClasses>" + lineEnd)
-                .toString());
+        sb.append("    <MemberClasses>" + lineEnd);
         if (this.memberClasses != null)
         {
             for (int i = 0; i < memberClasses.length; i++)
@@ -133,12 +124,9 @@ final class HFMSchemaDimensionClass implements Cloneable
                 sb.append(memberClasses[i].toString());
             }
         }
-        sb.append(new StringBuffer().append("    </MemberClasses>" + lineEnd)
-                .toString());
+        sb.append("    </MemberClasses>" + lineEnd);
 
-        sb
-                .append(new StringBuffer().append(
-                        "</DimensionClass>" + lineEnd).toString());
+        sb.append("</DimensionClass>" + lineEnd);
         return sb.toString();
     }
 }

@@ -23,7 +23,7 @@ final class HFMSchemaMemberClass implements Cloneable
         // array stays null, and the getter then returns null too.
         if (properties != null)
         {
-            this.properties = (String[]) properties.clone();
+            this.properties = properties.clone();
         }
         else
         {
@@ -47,7 +47,7 @@ final class HFMSchemaMemberClass implements Cloneable
         {
             // A copy is returned each time, so the stored array cannot be changed through the
             // getter.
-            return (String[]) this.properties.clone();
+            return this.properties.clone();
         }
         else
         {
@@ -73,28 +73,19 @@ final class HFMSchemaMemberClass implements Cloneable
     {
         String lineEnd = "\r\n";
         StringBuffer sb = new StringBuffer();
-        sb.append(new StringBuffer().append("<MemberClass>" + lineEnd)
-                .toString());
-        sb.append(new StringBuffer().append(
-                "    <Name>" + getName() + "</Name>" + lineEnd).toString());
-        sb.append(new StringBuffer().append(
-                "    <Description>" + getDescription() + "</Description>"
-                        + lineEnd).toString());
-        sb.append(new StringBuffer().append("    <Properties>" + lineEnd)
-                .toString());
+        sb.append("<MemberClass>" + lineEnd);
+        sb.append("    <Name>" + getName() + "</Name>" + lineEnd);
+        sb.append("    <Description>" + getDescription() + "</Description>" + lineEnd);
+        sb.append("    <Properties>" + lineEnd);
         if (this.properties != null)
         {
             for (int i = 0; i < properties.length; i++)
             {
-                sb.append(new StringBuffer().append(
-                        "        <Property>" + properties[i] + "</Property>"
-                                + lineEnd).toString());
+                sb.append("        <Property>" + properties[i] + "</Property>" + lineEnd);
             }
         }
-        sb.append(new StringBuffer().append("    </Properties>" + lineEnd)
-                .toString());
-        sb.append(new StringBuffer().append(
-                "</MemberClass>" + lineEnd).toString());
+        sb.append("    </Properties>" + lineEnd);
+        sb.append("</MemberClass>" + lineEnd);
         return sb.toString();
     }
 }
