@@ -25,7 +25,7 @@ class HFMFlatFileReader
      * Used only when no dimension array is given. Otherwise the count comes from dimensions.length
      * and sets how many member labels each record holds.
      */
-    private int dimensionCount = 12;
+    private int dimensionCount = HFMConstants.NUM_DIMENSIONS;
     private String sDataFile;
     private String[] dimensions;
     private ScenarioPeriodMap scenarioPeriodMap;
@@ -237,7 +237,7 @@ class HFMFlatFileReader
         char[] unicodeChars = new char[len - 1];
         for (int i = 0; i < len; i++)
         {
-            char readChar = (char) readUnsignedShort();
+            char readChar = (char) readShort();
             if(i!=len-1){
             	unicodeChars[i] = readChar;
             }
@@ -257,9 +257,9 @@ class HFMFlatFileReader
         // For example, bytes 01 00 00 00 give 1 in little-endian order and 16777216 in big-endian
         // order.
         byte[] intBytes = readBytes(din, 4);
-        ByteBuffer record = ByteBuffer.wrap(intBytes);
-        record.order(byteOrder);
-        return record.getInt();
+        ByteBuffer buffer = ByteBuffer.wrap(intBytes);
+        buffer.order(byteOrder);
+        return buffer.getInt();
     }
 
     /**
@@ -269,12 +269,12 @@ class HFMFlatFileReader
      * @throws IOException
      * @throws EOFException
      */
-    private int readUnsignedShort() throws IOException
+    private int readShort() throws IOException
     {
         byte[] shortBytes = readBytes(din, 2);
-        ByteBuffer record = ByteBuffer.wrap(shortBytes);
-        record.order(byteOrder);
-        return record.getShort();
+        ByteBuffer buffer = ByteBuffer.wrap(shortBytes);
+        buffer.order(byteOrder);
+        return buffer.getShort();
     }
 
     /**
@@ -286,10 +286,9 @@ class HFMFlatFileReader
     private double readDouble() throws IOException
     {
         byte[] doubleBytes = readBytes(din, 8);
-        ByteBuffer record = ByteBuffer.wrap(doubleBytes);
-        record.order(byteOrder);
-        double doubleValue = record.getDouble();
-        return doubleValue;
+        ByteBuffer buffer = ByteBuffer.wrap(doubleBytes);
+        buffer.order(byteOrder);
+        return buffer.getDouble();
     }
 
     /**
