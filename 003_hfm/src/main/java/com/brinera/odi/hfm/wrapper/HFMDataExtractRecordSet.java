@@ -135,8 +135,6 @@ public class HFMDataExtractRecordSet {
 	}
 
 	private HFMDataExtractRecordSet populateDataRecord() throws SQLException, IOException, EOFException, HFMException {
-		HFMDataExtractRecordSet record = this;
-
 		// Iterate through all dimension setting their values
 		int noOfDims = this.metaData.getColumnCount();
 		int j = 0;
@@ -149,19 +147,19 @@ public class HFMDataExtractRecordSet {
 			if ((dimName != null) && (dimName.equalsIgnoreCase("DataValue"))) {
 				this.context.logDebug("HFMDataExtractRecordSet.populateDataRecord() DATA_VALUE_NAME");
 				double dataValue = this.multiplePeriodrecord.getValueAt(this.currentPeriod);
-				record.setColumnDouble(j, dataValue);
+				this.setColumnDouble(j, dataValue);
 			} else if ((dimName != null) && (dimName.toUpperCase().indexOf("DataValue".toUpperCase()) == 0)) {
 				this.context.logDebug("HFMDataExtractRecordSet.populateDataRecord() DataValue1...");
 			} else if ((dimName != null) && (dimName.equalsIgnoreCase("Description"))) {
 				this.context.logDebug("HFMDataExtractRecordSet.populateDataRecord() DATA_DESC_NAME");
 				String dataDesc = this.multiplePeriodrecord.getDescription(this.currentPeriod);
-				record.setColumnString(j, dataDesc);
+				this.setColumnString(j, dataDesc);
 			} else if ((dimName != null) && (dimName.toUpperCase().indexOf("Description".toUpperCase()) == 0)) {
 				this.context.logDebug("HFMDataExtractRecordSet.populateDataRecord() DATA_DESC_NAMEXXXX ");
 			} else if ((dimName != null) && (dimName.equalsIgnoreCase("Period"))) {
 				this.context.logDebug("HFMDataExtractRecordSet.populateDataRecord() PERIOD_DIM_NAME");
 				String periodLabel = this.multiplePeriodrecord.getPeriodLabel(this.currentPeriod);
-				record.setColumnString(j, periodLabel);
+				this.setColumnString(j, periodLabel);
 			} else if ((dimName != null) && (dimName.indexOf("Period") == 0)) {
 				this.context.logDebug("HFMDataExtractRecordSet.populateDataRecord() PERIOD_DIM_NAME");
 			} else {
@@ -169,10 +167,10 @@ public class HFMDataExtractRecordSet {
 				// the column name.
 				this.context.logDebug("HFMDataExtractRecordSet.populateDataRecord() getMemberLabel()");
 				String memberLabel = this.multiplePeriodrecord.getMemberLabel(dimName);
-				record.setColumnString(j, memberLabel);
+				this.setColumnString(j, memberLabel);
 			}
 		}
-		return record;
+		return this;
 	}
 
 	/**
@@ -188,7 +186,7 @@ public class HFMDataExtractRecordSet {
 			for (int i = this.currentPeriod; i < numPeriods; i++) {
 				// currentPeriod advances in step with i, so it is always the period under test.
 				double dataValue = this.multiplePeriodrecord.getValueAt(this.currentPeriod);
-				if (!new Double(dataValue).isNaN()) {
+				if (!Double.isNaN(dataValue)) {
 					break;
 				}
 				String desc = this.multiplePeriodrecord.getDescription(this.currentPeriod);
@@ -223,8 +221,7 @@ public class HFMDataExtractRecordSet {
 			}
 		}
 
-		ResultSetMetaData metaData = new HAppResultSetMetaData("", dimensionNames, dimensionTypes, dimensionTypeNames);
-		return metaData;
+		return new HAppResultSetMetaData("", dimensionNames, dimensionTypes, dimensionTypeNames);
 	}
 
 	/**

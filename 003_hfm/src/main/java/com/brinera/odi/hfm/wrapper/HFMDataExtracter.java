@@ -36,7 +36,6 @@ class HFMDataExtracter implements IHFMTaskHandler {
 	public HFMDataExtractRecordSet executeDataExtract(HFMDataExtractOptions extractOptions, String[] dimensions,
 			String sLogFile) throws HFMException {
 
-		HFMDataExtractRecordSet record = null;
 		String sDataFile = null;
 
 		HFMDriverJNI driver = this.context.getDriver();
@@ -73,10 +72,9 @@ class HFMDataExtracter implements IHFMTaskHandler {
 		this.context.logDebug("executeDataExtract: HFMFlatFileReader() DataFile=" + sDataFile);
 
 		// The file is read using the platform's native byte order.
-		HFMFlatFileReader parser = new HFMFlatFileReader(sDataFile, ByteOrder.nativeOrder(), dimNames, scenarioPeriodMap,
+		HFMFlatFileReader reader = new HFMFlatFileReader(sDataFile, ByteOrder.nativeOrder(), dimNames, scenarioPeriodMap,
 				this.context);
-		record = new HFMDataExtractRecordSet(parser, dimensions, this.context);
-		return record;
+		return new HFMDataExtractRecordSet(reader, dimensions, this.context);
 	}
 
 	public String[] executeMemberListExtract(String dimensionName, String memberListName, String topMember)

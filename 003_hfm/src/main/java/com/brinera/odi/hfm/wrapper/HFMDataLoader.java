@@ -132,7 +132,7 @@ class HFMDataLoader implements IHFMTaskHandler {
 				}
 			}
 			if (indexList.size() > 0) {
-				Integer[] dimIndices = (Integer[]) (Integer[]) indexList
+				Integer[] dimIndices = (Integer[]) indexList
 						.toArray(new Integer[indexList.size()]);
 				int[] dimensionIndices = new int[dimIndices.length];
 				for (int i = 0; i < dimIndices.length; i++) {
@@ -496,7 +496,7 @@ class HFMDataLoader implements IHFMTaskHandler {
 					.substring(LOGFILE_LINENUMBERBEGININDEX);
 			if (linenumberField != null) {
 				linenumberField = linenumberField.trim();
-				linenumber = new Integer(linenumberField).intValue();
+				linenumber = Integer.parseInt(linenumberField);
 			}
 		}
 		return linenumber;

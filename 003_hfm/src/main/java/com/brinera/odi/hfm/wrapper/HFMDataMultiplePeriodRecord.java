@@ -79,8 +79,7 @@ class HFMDataMultiplePeriodRecord {
 	 */
 	public String getMemberLabel(String dimName) throws HFMException {
 		int iDimension = this.dimNameMap.getDimensionIndex(dimName);
-		String memberLabel = getMemberLabel(iDimension);
-		return memberLabel;
+		return getMemberLabel(iDimension);
 	}
 
 	/**
@@ -105,7 +104,7 @@ class HFMDataMultiplePeriodRecord {
 	 */
 	private String getMemberLabel(int index) {
 		String memberLabel = null;
-		if ((this.memberLabels != null) && (index >= 0) && (index < 12)) {
+		if ((this.memberLabels != null) && (index >= 0) && (index < HFMConstants.NUM_DIMENSIONS)) {
 			memberLabel = this.memberLabels[index];
 		}
 		return memberLabel;
@@ -113,8 +112,7 @@ class HFMDataMultiplePeriodRecord {
 
 	private String getScenarioMember() throws HFMException {
 		int iDimension = this.dimNameMap.getDimensionIndex("Scenario");
-		String scenarioMember = getMemberLabel(iDimension);
-		return scenarioMember;
+		return getMemberLabel(iDimension);
 	}
 
 	/**
@@ -154,8 +152,7 @@ class HFMDataMultiplePeriodRecord {
 						new Object[] { dimensionName });
 				throw new HFMException(errMsg);
 			}
-			return ((Integer) this.nameIndexMap.get(dimensionName.toUpperCase()))
-					.intValue();
+			return index.intValue();
 		}
 
 		private void putDimensionName(int dimensionIndex, String dimensionName) {
