@@ -755,19 +755,15 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 				// so exactly one dimension bit is expected to be set. A column X needs a public
 				// setX(String) on that class, or the NoSuchMethodException is reported with the
 				// column name.
-				if ((iDimension & 1) != 0) {
-					final Method setter = CurrencyRecord.class.getMethod("set" + sColumnName, SETTER_ARGS_CLASSES);
-					dimBeanSetters[i] = setter;
-				} else if ((iDimension & 2) != 0) {
-					final Method setter = ScenarioRecord.class.getMethod("set" + sColumnName, SETTER_ARGS_CLASSES);
-					dimBeanSetters[i] = setter;
-				} else if ((iDimension & 4) != 0) {
-					final Method setter = EntityRecord.class.getMethod("set" + sColumnName, SETTER_ARGS_CLASSES);
-					dimBeanSetters[i] = setter;
-				} else if ((iDimension & 8) != 0) {
+				if ((iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CURRENCIES) != 0) {
+					dimBeanSetters[i] = CurrencyRecord.class.getMethod("set" + sColumnName, SETTER_ARGS_CLASSES);
+				} else if ((iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_SCENARIOS) != 0) {
+					dimBeanSetters[i] = ScenarioRecord.class.getMethod("set" + sColumnName, SETTER_ARGS_CLASSES);
+				} else if ((iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_ENTITIES) != 0) {
+					dimBeanSetters[i] = EntityRecord.class.getMethod("set" + sColumnName, SETTER_ARGS_CLASSES);
+				} else if ((iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_ACCOUNTS) != 0) {
 					try {
-						final Method setter = AccountRecord.class.getMethod("set" + sColumnName, SETTER_ARGS_CLASSES);
-						dimBeanSetters[i] = setter;
+						dimBeanSetters[i] = AccountRecord.class.getMethod("set" + sColumnName, SETTER_ARGS_CLASSES);
 					}
 					catch (NoSuchMethodException nsme) {
 						//  note that the caller has to deal with the null member in the dimBeanSetters array
@@ -779,31 +775,30 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 							throw nsme;
 						}
 					}
-				} else if ((iDimension & 0x10) != 0 ||
-							(iDimension & 0x20) != 0 ||
-							(iDimension & 0x40) != 0 ||
-							(iDimension & 0x400) != 0 ||
-							(iDimension & 0x80) != 0) {
-					final Method setter = CustomRecord.class.getMethod("set" + sColumnName, SETTER_ARGS_CLASSES);
-					dimBeanSetters[i] = setter;
+				} else if ((iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM1) != 0 ||
+							(iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM2) != 0 ||
+							(iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM3) != 0 ||
+							(iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM) != 0 ||
+							(iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM4) != 0) {
+					dimBeanSetters[i] = CustomRecord.class.getMethod("set" + sColumnName, SETTER_ARGS_CLASSES);
 				}
 			}
 
 			while (rs.next()) {
 				MemberRecord record = null;
-				if ((iDimension & 1) != 0) {
+				if ((iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CURRENCIES) != 0) {
 					record = new CurrencyRecord();
-				} else if ((iDimension & 2) != 0) {
+				} else if ((iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_SCENARIOS) != 0) {
 					record = new ScenarioRecord();
-				} else if ((iDimension & 4) != 0) {
+				} else if ((iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_ENTITIES) != 0) {
 					record = new EntityRecord();
-				} else if ((iDimension & 8) != 0) {
+				} else if ((iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_ACCOUNTS) != 0) {
 					record = new AccountRecord();
-				} else if ((iDimension & 0x10) != 0 ||
-							(iDimension & 0x20) != 0 ||
-							(iDimension & 0x40) != 0 ||
-							(iDimension & 0x80) != 0 ||
-							(iDimension & 0x400) != 0) {
+				} else if ((iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM1) != 0 ||
+							(iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM2) != 0 ||
+							(iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM3) != 0 ||
+							(iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM4) != 0 ||
+							(iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM) != 0) {
 					
 					record = new CustomRecord();
 				}
@@ -818,8 +813,7 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 					// The column is read back by the setter name minus its "set" prefix, which
 					// equals the original column name. For example "setScale" reads column
 					// "Scale".
-					sColumnName = setter.getName();
-					sColumnName = sColumnName.substring(3);
+					sColumnName = setter.getName().substring(3);
 					final Object columnValue = rs.getObject(sColumnName);
 					final String sColumnValue = (columnValue != null) ? columnValue.toString() : null;
 					setter.invoke(record, new Object[] { sColumnValue });
@@ -912,7 +906,7 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 
 			StringBuffer strbufMembers = new StringBuffer(10000);
 			
-			if ( (iDimension & 1) != 0 ) {
+			if ( (iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CURRENCIES) != 0 ) {
 				for (int i = 0; i < members.size(); i++) {
 					CurrencyRecord record = (CurrencyRecord)members.get(i);
 					
@@ -951,7 +945,7 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 
 			
 			
-			if ( (iDimension & 8) != 0 ) {
+			if ( (iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_ACCOUNTS) != 0 ) {
 				for (int i = 0; i < members.size(); i++) {
 					AccountRecord record = (AccountRecord)members.get(i);
 					
@@ -1000,7 +994,7 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 			// under several parents. Null or empty parents become XML_ROOT_NAME. lProcessedRecords
 			// counts these nodes, not distinct members.
 			StringBuffer strbufHierarchy = new StringBuffer(10000);
-			if ( (iDimension & 8) != 0 ) {
+			if ( (iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_ACCOUNTS) != 0 ) {
 				for (int i = 0; i < members.size(); i++) {
 					AccountRecord record = (AccountRecord)members.get(i);
 					
@@ -1034,7 +1028,7 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 			}
 		
 			strbufMembers = new StringBuffer(10000);
-			if ( (iDimension & 4) != 0 ) {
+			if ( (iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_ENTITIES) != 0 ) {
 				for (int i = 0; i < members.size(); i++) {
 					EntityRecord record = (EntityRecord)members.get(i);
 					
@@ -1066,7 +1060,7 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 			}
 				
 			strbufHierarchy = new StringBuffer(10000);
-			if ( (iDimension & 4) != 0 ) {
+			if ( (iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_ENTITIES) != 0 ) {
 				for (int i = 0; i < members.size(); i++) {
 					EntityRecord record = (EntityRecord)members.get(i);
 					
@@ -1101,7 +1095,7 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 
 			
 			strbufMembers = new StringBuffer(10000);
-			if ( (iDimension & 2) != 0 ) {
+			if ( (iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_SCENARIOS) != 0 ) {
 				for (int i = 0; i < members.size(); i++) {
 					ScenarioRecord record = (ScenarioRecord)members.get(i);
 					
@@ -1133,7 +1127,7 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 			}
 				
 			strbufHierarchy = new StringBuffer(10000);
-			if ( (iDimension & 2) != 0 ) {
+			if ( (iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_SCENARIOS) != 0 ) {
 				for (int i = 0; i < members.size(); i++) {
 					ScenarioRecord record = (ScenarioRecord)members.get(i);
 					
@@ -1167,11 +1161,11 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 			}
 
 
-			final boolean bGenerate = (iDimension & 0x10) != 0 ||
-							(iDimension & 0x20) != 0 ||
-							(iDimension & 0x40) != 0 ||
-							(iDimension & 0x80) != 0 ||
-							(iDimension & 0x400) != 0;
+			final boolean bGenerate = (iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM1) != 0 ||
+							(iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM2) != 0 ||
+							(iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM3) != 0 ||
+							(iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM4) != 0 ||
+							(iDimension & HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM) != 0;
 			
 			strbufMembers = new StringBuffer(10000);
 			if ( bGenerate ) {
@@ -1370,7 +1364,6 @@ class HFMMetaDataLoader implements IHFMTaskHandler {
 			return;
 		}
 
-		boolean bCanonical = true;
 		int iLen = s != null ? s.length() : 0;
 		for (int i = 0; i < iLen; i++) {
 			char ch = s.charAt(i);
