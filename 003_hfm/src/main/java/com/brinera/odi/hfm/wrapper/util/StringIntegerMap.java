@@ -37,7 +37,7 @@ public class StringIntegerMap
 			value = (Integer) sourceMap.get(key);
 			if (this.ignoreCase) 
 			{
-				map.put((key.toUpperCase()), value);
+				map.put(key.toUpperCase(), value);
 			}
 			else {
 				map.put(key, value);
@@ -116,7 +116,7 @@ public class StringIntegerMap
 		}
 		else {
 			String result =
-				(new StringBuffer()).append("<StringIntegerMap>").append(lineEnd).toString();
+				"<StringIntegerMap>" + lineEnd;
 			
 			String strKey;
 			String strValue;
@@ -139,11 +139,11 @@ public class StringIntegerMap
 				}
 	
 				result =
-					(new StringBuffer()).append(result).append("<Property key=").append(strKey).append(" value=").append(strValue).append("/>").append(lineEnd).toString();
+					result + "<Property key=" + strKey + " value=" + strValue + "/>" + lineEnd;
 			}
 	
 			result =
-				(new StringBuffer()).append(result).append("</StringIntegerMap>").append(lineEnd).toString();
+				result + "</StringIntegerMap>" + lineEnd;
 	
 			return result;
 		}

@@ -33,7 +33,7 @@ public class StringMap
 			value = (String) sourceMap.get(key);
 			if (this.ignoreCase) 
 			{
-				map.put((key.toUpperCase()), value);
+				map.put(key.toUpperCase(), value);
 			}
 			else {
 				map.put(key, value);
@@ -106,7 +106,7 @@ public class StringMap
 		for (Iterator kiter = map.keySet().iterator(); kiter.hasNext();) 
 		{
 			String key = (String)kiter.next();
-			String value = (String)map.get(key);
+			String value = map.get(key);
 			
 			// The lookup follows secondMap's own case rule, not the clone's.
 			if (secondMap.containsKey(value)) 
@@ -128,7 +128,7 @@ public class StringMap
 		}
 		else {
 			String result =
-				(new StringBuffer()).append("<StringMap>").append(lineEnd).toString();
+				"<StringMap>" + lineEnd;
 			
 			String strKey;
 			String strValue;
@@ -150,11 +150,11 @@ public class StringMap
 				}
 	
 				result =
-					(new StringBuffer()).append(result).append("<Property key=").append(strKey).append(" value=").append(strValue).append("/>").append(lineEnd).toString();
+					result + "<Property key=" + strKey + " value=" + strValue + "/>" + lineEnd;
 			}
 	
 			result =
-				(new StringBuffer()).append(result).append("</StringMap>").append(lineEnd).toString();
+				result + "</StringMap>" + lineEnd;
 	
 			return result;
 		}

@@ -150,7 +150,7 @@ public final class UnpivotParameters {
       colList.add("Description");
     }
     
-    return (String[])(String[])colList.toArray(new String[colList.size()]);
+    return (String[])colList.toArray(new String[colList.size()]);
   }
 
   /**
