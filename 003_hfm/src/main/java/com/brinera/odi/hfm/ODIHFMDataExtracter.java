@@ -133,26 +133,26 @@ class ODIHFMDataExtracter implements IHFMExtracter {
 			String[] columns = orderedColDimSet.getColumns();
 
 			for (int j = 0; j < columns.length; j++) {
-				context.logDebug(new StringBuffer().append("execute(): orderedColDimSet column=").append(columns[j]).toString());
+				context.logDebug("execute(): orderedColDimSet column=" + columns[j]);
 			}
 
 			dimensions = orderedColDimSet.getDimensions();
 
 			for (int j = 0; j < columns.length; j++) {
-				context.logDebug(new StringBuffer().append("execute(): orderedColDimSet dimension=").append(dimensions[j]).toString());
+				context.logDebug("execute(): orderedColDimSet dimension=" + dimensions[j]);
 			}
 
 			// construct and create the preparedStatement for SQL insert
 			// operation to be later used in batch insertion
 			String sql = createSQLStatement(tableName, columns);
-			context.logDebug(new StringBuffer().append("execute(): sql=").append(sql).toString());
+			context.logDebug("execute(): sql=" + sql);
 			// Prepared once and reused for every record of every period tuple.
 			stmt = connection.prepareStatement(sql);
 
 			// One HFM extract call is made per period tuple. With no PERIOD_FILTER there is
 			// exactly one tuple, period 1 to 1.
 			int numTuples = optionsDataExtract.getNumOfPeriodTuples();
-			context.logDebug(new StringBuffer().append("execute(): numTuples=").append(numTuples).toString());
+			context.logDebug("execute(): numTuples=" + numTuples);
 
 			long curBatchSize = 0;
 
@@ -175,7 +175,7 @@ class ODIHFMDataExtracter implements IHFMExtracter {
 					String[] columnNames = ODIHFMUtil.getColumnNames(record.getMetaData());
 
 					for (int j = 0; j < columnNames.length; j++) {
-						context.logDebug(new StringBuffer().append("execute(): \tdimension name=").append(columnNames[j]).toString());
+						context.logDebug("execute(): \tdimension name=" + columnNames[j]);
 					}
 
 					// go through the iterator
@@ -207,7 +207,7 @@ class ODIHFMDataExtracter implements IHFMExtracter {
 								//All other dimensions hold member labels
 								String memberLabel = record.getColumnString(k);
 
-								context.logDebug(new StringBuffer().append("execute(): memberLabel=").append(memberLabel).toString());
+								context.logDebug("execute(): memberLabel=" + memberLabel);
 
 								if (memberLabel != null) {
 									stmt.setString(k + 1, memberLabel);
@@ -226,9 +226,8 @@ class ODIHFMDataExtracter implements IHFMExtracter {
 						noOfRecordsExtracted++;
 						curBatchSize++;
 
-						context.logDebug(new StringBuffer().append("execute(): noOfRecordsExtracted=").append(noOfRecordsExtracted)
-								.toString());
-						context.logDebug(new StringBuffer().append("execute(): curBatchSize=").append(curBatchSize).toString());
+						context.logDebug("execute(): noOfRecordsExtracted=" + noOfRecordsExtracted);
+						context.logDebug("execute(): curBatchSize=" + curBatchSize);
 
 						// Execute the batch.
 						if (curBatchSize >= batchSize) {
@@ -536,8 +535,7 @@ class ODIHFMDataExtracter implements IHFMExtracter {
 				String columnName = (String) iter.next();
 				String dimName = (String) colDimMap.get(columnName);
 
-				context.logDebug(new StringBuffer().append(" [").append(columnName).append("] dimension [").append(dimName).append("]")
-						.toString());
+				context.logDebug(" [" + columnName + "] dimension [" + dimName + "]");
 
 				boolean validHFMDimension = false;
 				
@@ -628,8 +626,7 @@ class ODIHFMDataExtracter implements IHFMExtracter {
 				}
 			} catch (NumberFormatException nfe) {
 				// The message quotes the whole filter and names the PERIOD_FILTER option.
-				String logMsg = MessageFormat.format(Messages.getMessage("ERROR_INVALID_OPTION"), new StringBuffer().append("'").append(
-						periodFilter).append("'").toString(), "PERIOD_FILTER");
+				String logMsg = MessageFormat.format(Messages.getMessage("ERROR_INVALID_OPTION"), "'" + periodFilter + "'", "PERIOD_FILTER");
 				throw new ODIHAppException(logMsg, nfe);
 
 			}

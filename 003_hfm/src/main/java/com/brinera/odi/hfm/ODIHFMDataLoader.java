@@ -386,9 +386,8 @@ class ODIHFMDataLoader implements IHFMLoader {
 		try {
 			OptionsDataLoad dlOptions = new OptionsDataLoad(options);
 
-			context.logDebug(new StringBuffer().append("ODIHFMDataLoader.execute(): fileHFMLog=").append(fileHFMLog).toString());
-			context.logDebug(new StringBuffer().append("ODIHFMDataLoader.execute(): load source table=").append(tableName)
-					.toString());
+			context.logDebug("ODIHFMDataLoader.execute(): fileHFMLog=" + fileHFMLog);
+			context.logDebug("ODIHFMDataLoader.execute(): load source table=" + tableName);
 
 			// When loading is off, or the table is neither single- nor multi-period, no rows are
 			// loaded and null statistics are returned, even if consolidation runs.
@@ -411,16 +410,14 @@ class ODIHFMDataLoader implements IHFMLoader {
 				}
 
 				for (int j = 0; j < rsColumnNames.length; j++)
-					context.logDebug(new StringBuffer().append("ODIHFMDataLoader.execute(): rsColumnNames=").append(
-							rsColumnNames[j]).toString());
+					context.logDebug("ODIHFMDataLoader.execute(): rsColumnNames=" + rsColumnNames[j]);
 
 				// Map the resultset column names (display name as well as
 				// physical name) to the ODI dimension names
 				String[] srcColumnNames = ODIHFMUtil.mapArray(rsColumnNames, columnNameMap, true);
 
 				for (int j = 0; j < srcColumnNames.length; j++)
-					context.logDebug(new StringBuffer().append("ODIHFMDataLoader.execute(): srcColumnName=").append(
-							srcColumnNames[j]).toString());
+					context.logDebug("ODIHFMDataLoader.execute(): srcColumnName=" + srcColumnNames[j]);
 
 				context.logDebug("ODIHFMDataLoader.execute(): calling HFMDriver");
 
@@ -434,7 +431,7 @@ class ODIHFMDataLoader implements IHFMLoader {
 				loadStatistics.successRows = statistics.getSuccessRecordsCount();
 				loadStatistics.errorRows = statistics.getErrorRecordsCount();
 				
-				context.logDebug(new StringBuffer().append("ODIHFMDataLoader.execute(): statistics.getErrorRecordsCount()=").append(statistics.getErrorRecordsCount()).toString());
+				context.logDebug("ODIHFMDataLoader.execute(): statistics.getErrorRecordsCount()=" + statistics.getErrorRecordsCount());
 
 			} else if (dlOptions.isDataLoadEnabled() && (ODIHFMModelMap.isMultiPeriodDataTable(tableName))) {
 

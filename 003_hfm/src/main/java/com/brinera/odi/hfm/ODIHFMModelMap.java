@@ -373,8 +373,7 @@ import java.util.Set;
 			if (periodCount > 1) {
 				columnNameSuffix = new Integer(i).toString();
 			}
-			colPropList.add(new ColumnProperty(new StringBuffer().append("Period")
-					.append(columnNameSuffix).toString()));
+			colPropList.add(new ColumnProperty("Period" + columnNameSuffix));
 		}
 
 		for (int i = 1; i <= periodCount; ++i) {
@@ -382,16 +381,14 @@ import java.util.Set;
 				columnNameSuffix = new Integer(i).toString();
 			}
 			// Type 1 makes DataValue columns Numeric with length 15 and scale 6.
-			colPropList.add(new ColumnProperty(new StringBuffer().append("DataValue")
-					.append(columnNameSuffix).toString(), (short) 1));
+			colPropList.add(new ColumnProperty("DataValue" + columnNameSuffix, (short) 1));
 		}
 
 		for (int i = 1; i <= periodCount; ++i) {
 			if (periodCount > 1) {
 				columnNameSuffix = new Integer(i).toString();
 			}
-			colPropList.add(new ColumnProperty(new StringBuffer().append("Description")
-					.append(columnNameSuffix).toString()));
+			colPropList.add(new ColumnProperty("Description" + columnNameSuffix));
 		}
 
 		final ColumnProperty[] colProps = (ColumnProperty[]) (ColumnProperty[]) colPropList
