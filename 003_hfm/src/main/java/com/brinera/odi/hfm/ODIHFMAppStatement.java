@@ -137,10 +137,10 @@ class ODIHFMAppStatement {
         // Type codes are 1 for data and 2 for metadata. Any other type passes with no check.
         switch (tableType) {
             
-            case 1: // data table
+            case ODIHFMConstants.MODEL_TABLETYPE_DATA: // data table
             	ODIHFMDataLoader.validateOptions(options);
             	break;
-            case 2: // metadata table
+            case ODIHFMConstants.MODEL_TABLETYPE_METADATA: // metadata table
             	ODIHFMMetadataLoader.validateOptions(options);
             	break;
             default:
@@ -169,10 +169,10 @@ class ODIHFMAppStatement {
         // here.
         switch (tableType) {
         	
-            case 1: // data table
+            case ODIHFMConstants.MODEL_TABLETYPE_DATA: // data table
             	ODIHFMDataExtracter.validateOptions(tableInfo, options);
             	break;
-            case 3: // member list table
+            case ODIHFMConstants.MODEL_TABLETYPE_MEMBERLIST: // member list table
             	ODIHFMMemberListExtracter.validateOptions(tableInfo, options);
             	break;
             default:
@@ -206,10 +206,10 @@ class ODIHFMAppStatement {
         IHFMLoader loader = null;
         
         switch (tableType) {
-            case 1 : // data table
+            case ODIHFMConstants.MODEL_TABLETYPE_DATA: // data table
                 loader = new ODIHFMDataLoader(taskContext);                
                 break;
-            case 2 : // metadata table
+            case ODIHFMConstants.MODEL_TABLETYPE_METADATA: // metadata table
                 loader = new ODIHFMMetadataLoader(taskContext);
                 break;
             default :
@@ -234,10 +234,10 @@ class ODIHFMAppStatement {
         IHFMExtracter extracter = null;
         
         switch (tableType) {
-            case 1 : // data table
+            case ODIHFMConstants.MODEL_TABLETYPE_DATA: // data table
                 extracter = new ODIHFMDataExtracter(taskContext);                
                 break;
-            case 3 : // member list table
+            case ODIHFMConstants.MODEL_TABLETYPE_MEMBERLIST: // member list table
                 extracter = new ODIHFMMemberListExtracter(taskContext);
                 break;                
             default :
