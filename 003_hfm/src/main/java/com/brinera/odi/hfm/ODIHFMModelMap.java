@@ -4,7 +4,12 @@ import com.brinera.odi.common.ODIHAppException;
 import com.brinera.odi.common.ODITable;
 import com.brinera.odi.common.ODITableColumn;
 import com.brinera.odi.hfm.wrapper.HFMConnection;
+import com.brinera.odi.hfm.wrapper.HFMConsolidateOptions;
+import com.brinera.odi.hfm.wrapper.HFMConstants;
+import com.brinera.odi.hfm.wrapper.HFMDataExtractOptions;
+import com.brinera.odi.hfm.wrapper.HFMDataLoadOptions;
 import com.brinera.odi.hfm.wrapper.HFMException;
+import com.brinera.odi.hfm.wrapper.HFMMetaDataLoadOptions;
 import com.brinera.odi.hfm.wrapper.HFMProperty;
 import com.brinera.odi.hfm.wrapper.util.StringIntegerMap;
 import com.brinera.odi.hfm.wrapper.util.StringMap;
@@ -26,7 +31,7 @@ import java.util.Set;
 	private static final int MODEL_COLUMN_LENGTH_HFMINTEGER = 15;
 	private static final int MODEL_COLUMN_LENGTH_HFMBOOLEAN = 1;
 	private static final int MODEL_COLUMN_POSITION_START = 1;
-	private static final int MODEL_CUSTOMER_DIMENSION_INDEX_START = 8;
+	private static final int MODEL_CUSTOM_DIMENSION_INDEX_START = 8;
 	private static final String OPTION_CREATE_HFMDATA_MULTIPLEPERIODS = "CREATE_HFMDATA_MULTIPLEPERIODS";
 	private static final String OPTION_MULTIPERIODCOUNT = "MULTIPERIOD_COUNT";
 	private static final String OPTION_DEBUG_ENABLED = "DEBUG_ENABLED";
@@ -164,7 +169,7 @@ import java.util.Set;
 
 		tableList.add(createMemberListTable());
 
-		return (ODITable[]) (ODITable[]) tableList.toArray(new ODITable[tableList.size()]);
+		return (ODITable[]) tableList.toArray(new ODITable[tableList.size()]);
 	}
 
 	public StringMap getDimensionNameClassMap() throws ODIHAppException {
@@ -201,9 +206,9 @@ import java.util.Set;
 	public static short getTableType(final String tableName) {
 		if (tableName.equalsIgnoreCase(MODEL_TABLE_NAME_SINGLEPERIODDATA)
 				|| tableName.equalsIgnoreCase(MODEL_TABLE_NAME_MULTIPERIODDATA)) {
-			return 1;
+			return ODIHFMConstants.MODEL_TABLETYPE_DATA;
 		} else if (tableName.equalsIgnoreCase(MODEL_TABLE_NAME_MEMBERLIST)) {
-			return 3;
+			return ODIHFMConstants.MODEL_TABLETYPE_MEMBERLIST;
 		} else if (tableName.equalsIgnoreCase("Account") || tableName.equalsIgnoreCase("Entity")
 				|| tableName.equalsIgnoreCase("Scenario") || tableName.equalsIgnoreCase("Currency")
 				|| tableName.equalsIgnoreCase("Year") || tableName.equalsIgnoreCase("Period")
@@ -211,10 +216,10 @@ import java.util.Set;
 				|| tableName.equalsIgnoreCase("ICP") || tableName.equalsIgnoreCase("Custom1")
 				|| tableName.equalsIgnoreCase("Custom2") || tableName.equalsIgnoreCase("Custom3")
 				|| tableName.equalsIgnoreCase("Custom4")) {
-			return 2;
+			return ODIHFMConstants.MODEL_TABLETYPE_METADATA;
 		}
 
-		return 2;
+		return ODIHFMConstants.MODEL_TABLETYPE_METADATA;
 	}
 
 	public static boolean isSinglePeriodDataTable(final String tableName) {
@@ -240,20 +245,19 @@ import java.util.Set;
 	public static int convertToMetadataLoadDimensionEnum(final String dimensionName,
 			final String[] customDimensions) throws ODIHAppException {
 		final StringIntegerMap map = new StringIntegerMap(true);
-		map.put("Account", 8);
-		map.put("Entity", 4);
-		map.put("Scenario", 2);
-		map.put("Currency", 1);
+		map.put("Account", HFMMetaDataLoadOptions.METADATA_LOAD_ACCOUNTS);
+		map.put("Entity", HFMMetaDataLoadOptions.METADATA_LOAD_ENTITIES);
+		map.put("Scenario", HFMMetaDataLoadOptions.METADATA_LOAD_SCENARIOS);
+		map.put("Currency", HFMMetaDataLoadOptions.METADATA_LOAD_CURRENCIES);
 
 		if (customDimensions == null) {
-			map.put("Custom1", 16);
-			map.put("Custom2", 32);
-			map.put("Custom3", 64);
-			map.put("Custom4", 128);
-			map.put("Custom4", 128);
+			map.put("Custom1", HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM1);
+			map.put("Custom2", HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM2);
+			map.put("Custom3", HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM3);
+			map.put("Custom4", HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM4);
 		} else {
 			for (int i = 0; i < customDimensions.length; ++i) {
-				map.put(customDimensions[i], 1024);
+				map.put(customDimensions[i], HFMMetaDataLoadOptions.METADATA_LOAD_CUSTOM);
 			}
 		}
 
@@ -265,10 +269,10 @@ import java.util.Set;
 	public static short convertToDataLoadImportModeEnum(final String strValue)
 			throws ODIHAppException {
 		final StringIntegerMap map = new StringIntegerMap(true);
-		map.put("REPLACE", 0);
-		map.put("MERGE", 2);
-		map.put("ACCUMULATE", 1);
-		map.put("REPLACEBYSECURITY", 3);
+		map.put("REPLACE", HFMDataLoadOptions.IMPORT_MODE_REPLACE);
+		map.put("MERGE", HFMDataLoadOptions.IMPORT_MODE_MERGE);
+		map.put("ACCUMULATE", HFMDataLoadOptions.IMPORT_MODE_ACCUMULATE);
+		map.put("REPLACEBYSECURITY", HFMDataLoadOptions.IMPORT_MODE_REPLACEBYSECURITY);
 
 		final String enumType = "Data-Load Option ImportMode";
 
@@ -278,11 +282,11 @@ import java.util.Set;
 	public static short convertToConsolidationTypeEnum(final String strValue)
 			throws ODIHAppException {
 		final StringIntegerMap map = new StringIntegerMap(true);
-		map.put("A", 0);
-		map.put("D", 1);
-		map.put("I", 2);
-		map.put("C", 3);
-		map.put("F", 4);
+		map.put("A", HFMConsolidateOptions.CONSOLIDATE_ALL);
+		map.put("D", HFMConsolidateOptions.CONSOLIDATE_ALLWITHDATA);
+		map.put("I", HFMConsolidateOptions.CONSOLIDATE_ENTITYONLY);
+		map.put("C", HFMConsolidateOptions.CONSOLIDATE_CALCULATECONTRIBUTION);
+		map.put("F", HFMConsolidateOptions.CONSOLIDATE_FORCECALCULATECONTRIBUTION);
 
 		final String enumType = "Consolidate Option Type";
 
@@ -292,12 +296,12 @@ import java.util.Set;
 	public static short convertToDataExtractViewEnum(final String viewFilter,
 			final String viewFilterOption) throws ODIHAppException {
 		// A null or empty filter gives 2, the same value as "<Scenario View>".
-		short shortViewFilter = 2;
+		short shortViewFilter = HFMDataExtractOptions.VIEW_SCENARIO;
 		if ((viewFilter != null) && (!viewFilter.equals(""))) {
 			final StringIntegerMap map = new StringIntegerMap(true);
-			map.put("YTD", 1);
-			map.put("Periodic", 0);
-			map.put("<Scenario View>", 2);
+			map.put("YTD", HFMDataExtractOptions.VIEW_YTD);
+			map.put("Periodic", HFMDataExtractOptions.VIEW_PERIODIC);
+			map.put("<Scenario View>", HFMDataExtractOptions.VIEW_SCENARIO);
 
 			// The option name is passed in the enum-type slot.
 			shortViewFilter = (short) ODIHFMUtil.convertToEnum(viewFilter, viewFilterOption, map,
@@ -337,7 +341,7 @@ import java.util.Set;
 			throw new ODIHAppException(hex.getMessage(), hex);
 		}
 
-		return (ODITable[]) (ODITable[]) dimTableList
+		return (ODITable[]) dimTableList
 				.toArray(new ODITable[dimTableList.size()]);
 	}
 
@@ -371,27 +375,27 @@ import java.util.Set;
 		String columnNameSuffix = "";
 		for (int i = 1; i <= periodCount; ++i) {
 			if (periodCount > 1) {
-				columnNameSuffix = new Integer(i).toString();
+				columnNameSuffix = String.valueOf(i);
 			}
 			colPropList.add(new ColumnProperty("Period" + columnNameSuffix));
 		}
 
 		for (int i = 1; i <= periodCount; ++i) {
 			if (periodCount > 1) {
-				columnNameSuffix = new Integer(i).toString();
+				columnNameSuffix = String.valueOf(i);
 			}
-			// Type 1 makes DataValue columns Numeric with length 15 and scale 6.
-			colPropList.add(new ColumnProperty("DataValue" + columnNameSuffix, (short) 1));
+			// The float type makes DataValue columns Numeric with length 15 and scale 6.
+			colPropList.add(new ColumnProperty("DataValue" + columnNameSuffix, HFMConstants.PROPERTY_DATATYPE_FLOAT));
 		}
 
 		for (int i = 1; i <= periodCount; ++i) {
 			if (periodCount > 1) {
-				columnNameSuffix = new Integer(i).toString();
+				columnNameSuffix = String.valueOf(i);
 			}
 			colPropList.add(new ColumnProperty("Description" + columnNameSuffix));
 		}
 
-		final ColumnProperty[] colProps = (ColumnProperty[]) (ColumnProperty[]) colPropList
+		final ColumnProperty[] colProps = (ColumnProperty[]) colPropList
 				.toArray(new ColumnProperty[colPropList.size()]);
 
 		// Only data tables pass the connection, so only they get the HFM version check.
@@ -428,7 +432,7 @@ import java.util.Set;
 		table.setTableAlias(tableName);
 
 		// Column positions are 1-based and consecutive, in the order of props.
-		int columnPosition = 1;
+		int columnPosition = MODEL_COLUMN_POSITION_START;
 
 		for (int i = 0; i < props.length; ++i) {
 			final ColumnProperty prop = props[i];
@@ -454,18 +458,18 @@ import java.util.Set;
 	}
 
 	private static void setColumnType(final ODITableColumn column, final short hfmDataType) {
-		// Type 0, the default for name-only properties, and any other unlisted code leave the data
-		// type, length and scale unset. Type 3 gets String with length 1.
+		// The string type, the default for name-only properties, and any other unlisted code leave
+		// the data type, length and scale unset. The boolean type gets String with length 1.
 		switch (hfmDataType) {
-		case 3:
+		case HFMConstants.PROPERTY_DATATYPE_BOOLEAN:
 			column.setColumnDataType("String");
 			column.setColumnLength(ODIHFMModelMap.MODEL_COLUMN_LENGTH_HFMBOOLEAN);
 			break;
-		case 2:
+		case HFMConstants.PROPERTY_DATATYPE_INTEGER:
 			column.setColumnDataType("Numeric");
 			column.setColumnLength(ODIHFMModelMap.MODEL_COLUMN_LENGTH_HFMINTEGER);
 			break;
-		case 1:
+		case HFMConstants.PROPERTY_DATATYPE_FLOAT:
 			column.setColumnDataType("Numeric");
 			column.setColumnLength(ODIHFMModelMap.MODEL_COLUMN_LENGTH_HFMFLOAT);
 			column.setColumnScale(ODIHFMModelMap.MODEL_COLUMN_SCALE_HFMFLOAT);
@@ -485,7 +489,7 @@ import java.util.Set;
 			// Entries from index 8 on are remapped to the given classes, so this path needs at
 			// least 12 dimension names and 4 classes.
 			for (int i = 0; i < 4; ++i) {
-				result.put(dimNames[(8 + i)], customDimClasses[i]);
+				result.put(dimNames[(MODEL_CUSTOM_DIMENSION_INDEX_START + i)], customDimClasses[i]);
 			}
 		}
 
@@ -505,7 +509,7 @@ import java.util.Set;
 			result.add(new ColumnProperty(props[i].getName(), props[i].getDataType()));
 		}
 
-		return (ColumnProperty[]) (ColumnProperty[]) result.toArray(new ColumnProperty[result
+		return (ColumnProperty[]) result.toArray(new ColumnProperty[result
 				.size()]);
 	}
 }
