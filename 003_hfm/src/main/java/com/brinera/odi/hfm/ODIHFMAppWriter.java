@@ -37,7 +37,7 @@ class ODIHFMAppWriter implements IHypAppWriter {
 	private static final class QueryProperties {
 		private final Connection connection;
 		private final String query;
-		private final int fetchSize;;
+		private final int fetchSize;
 
 		/**
 		 * Create a new QueryProperties object.
@@ -108,8 +108,7 @@ class ODIHFMAppWriter implements IHypAppWriter {
 		public ODILoadTableInfo(Map options) throws ODIHAppException {
 			ODIHFMUtil.validateRequiredProperties(options, getRequiredOptions());
 
-			String strTableName = (String)options.get(ODIHFMConstants.OPTIONS_NAME_TABLENAME);
-			this.tableName = strTableName;
+			this.tableName = (String)options.get(ODIHFMConstants.OPTIONS_NAME_TABLENAME);
 		}
 
 		public String getTableName() {
@@ -231,7 +230,7 @@ class ODIHFMAppWriter implements IHypAppWriter {
 				sourceStatement = sourceConnection.createStatement();
 
 				if (this.sourceQueryProps.getFetchSize() != 0) {
-					sourceStatement.setFetchSize((int)this.sourceQueryProps.getFetchSize());
+					sourceStatement.setFetchSize(this.sourceQueryProps.getFetchSize());
 				}
 
 				// The query must be present even when no retrieval is needed.

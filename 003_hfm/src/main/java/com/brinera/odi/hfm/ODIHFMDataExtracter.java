@@ -257,15 +257,15 @@ class ODIHFMDataExtracter implements IHFMExtracter {
 			return stats;
 		} catch (SQLException sqe) {
 			throw new ODIHAppException(sqe.getMessage(), sqe);
-		} catch (HFMException ioe) {
-			String extractErrorMessage = ioe.getMessage();
+		} catch (HFMException hex) {
+			String extractErrorMessage = hex.getMessage();
 			// An HFM message containing code '110' is replaced by a readable message naming the
 			// Scenario dimension. The original exception stays attached as the cause.
 			if (extractErrorMessage.indexOf("code '110'") >= 0) // provide user friendly message
 			{
-				throw new ODIHAppException("Invalid member of Scenario dimension", ioe);
+				throw new ODIHAppException("Invalid member of Scenario dimension", hex);
 			} else {
-				throw new ODIHAppException(ioe.getMessage(), ioe);
+				throw new ODIHAppException(hex.getMessage(), hex);
 			}
 		} finally {
 			try{if(stmt!=null)stmt.close();}catch(SQLException ex){}
@@ -457,10 +457,9 @@ class ODIHFMDataExtracter implements IHFMExtracter {
 		public HFMDataExtractOptions getHFMDataExtractOptions(int index) {
 			// Each call builds fresh options that differ only in the period range. The index must
 			// be below getNumOfPeriodTuples.
-			HFMDataExtractOptions dataExtractOptions = new HFMDataExtractOptions(periodTuples[index].startPeriod,
+			return new HFMDataExtractOptions(periodTuples[index].startPeriod,
 					periodTuples[index].endPeriod, this.scenarioFilter, this.yearFilter, this.viewFilter, this.entityFilter,
 					this.accountFilter, this.extractDesc, true);
-			return dataExtractOptions;
 		}
 
 		/**

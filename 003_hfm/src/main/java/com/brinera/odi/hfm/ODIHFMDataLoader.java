@@ -229,10 +229,8 @@ class ODIHFMDataLoader implements IHFMLoader {
 			// ----------------------------------------------------
 			// Hyperion HFM data load options construction
 			// ----------------------------------------------------
-			HFMDataLoadOptions hfmDataLoadOptions = new HFMDataLoadOptions(sImportMode, bAccumulateWithinFile,
+			return new HFMDataLoadOptions(sImportMode, bAccumulateWithinFile,
 					bFileContainsShareData, bLogFileAppend, bDropTempDataFile);
-
-			return hfmDataLoadOptions;
 		}
 
 		/**
@@ -280,10 +278,8 @@ class ODIHFMDataLoader implements IHFMLoader {
 			// ----------------------------------------------------
 			// consolidate options construction
 			// ----------------------------------------------------
-			HFMConsolidateOptions hfmConsolidateOptions = new HFMConsolidateOptions(scenario, year, period, parentEntity,
+			return new HFMConsolidateOptions(scenario, year, period, parentEntity,
 					consolidationType);
-
-			return hfmConsolidateOptions;
 		}
 
 		/**

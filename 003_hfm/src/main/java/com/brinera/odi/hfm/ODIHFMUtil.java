@@ -288,17 +288,11 @@ public class ODIHFMUtil {
                 // in the output.
                 strValue = "NULL";
             } else if(attr instanceof Boolean) {
-                Boolean booleanValue = null;
-                booleanValue = (Boolean) attr;
-                strValue = booleanValue.toString();
+                strValue = attr.toString();
             } else if(attr instanceof Integer) {
-                Integer integerValue = null;
-                integerValue = (Integer) attr;
-                strValue = integerValue.toString();
+                strValue = attr.toString();
             } else if(attr instanceof String) {
-                String stringValue = null;
-                stringValue = (String) attr;
-                strValue = stringValue.toString();                                    
+                strValue = (String) attr;
                 if(strValue.equals("")) strValue = "\"\"";
             } else {
                 // Values that are not Boolean, Integer or String appear only as NON-NULL; their
