@@ -225,7 +225,7 @@ public final class UnpivotParameters {
         if (strIndex.equals(EMPTYSTRING)) {
           indices[0] = columnIndex;
         } else {
-          int pivotIndex = new Integer(strIndex).intValue();          
+          int pivotIndex = Integer.parseInt(strIndex);
           indices[pivotIndex - 1] = columnIndex;
         }
       }
